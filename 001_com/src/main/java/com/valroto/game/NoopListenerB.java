@@ -1,0 +1,23 @@
+package com.valroto.game;
+
+import unnamed.CommandListener;
+
+// 定制命令监听 
+
+final class NoopListenerB implements CommandListener {
+	
+	
+	/**
+	 * The controller argument is ignored, and execute has no effect.
+	 */
+	NoopListenerB(GameController controller){
+		
+		return;
+	}
+
+	public final void execute(){
+		return;	//不进行任何操作
+	}
+	
+		
+}
