@@ -24,7 +24,7 @@ public final class GameBoard {
     private int parity = 0;
 
     /**
-     * The board is drawn from (14, 46). Cell size in draw comes from Block.width and Block.height.
+     * The board is drawn from (14, 46). Cell size in draw comes from Block.cellWidth and Block.cellHeight.
      */
     public GameBoard(com.valroto.game.GameBoard sink, int cellWidth, int cellHeight) {
         this.effectSink = sink;
@@ -53,7 +53,7 @@ public final class GameBoard {
         // The shift by getMove() has no overlap checks. 100 means neither shift nor rotate, and 0
         // means rotate only if the piece already overlaps. An overlapping shifted piece is rotated
         // and stepped back by the same count. The method always returns false.
-        int n2 = piece.getMove(); // 获取偏移量，>0 向右，<0 向左
+        int n2 = piece.getRotationDelta(); // 获取偏移量，>0 向右，<0 向左
         if (n2 < 0) {
             for (int i = 0; i < -n2; ++i) {
                 // Passing false skips the per-step overlap check, so only the board edges stop the
@@ -70,18 +70,18 @@ public final class GameBoard {
         // collides returns true when the piece fits, so this branch runs on overlap.
         if (!collides(piece)) {
             if (n2 < 0) {
-                piece.rotate();
+                piece.revertRotation();
                 for (int i = 0; i < -n2; ++i) {
                     stepRight(piece, false);
                 }
             } else if (n2 != 100) {
                 if (n2 > 0) {
-                    piece.rotate();
+                    piece.revertRotation();
                     for (int i = 0; i < n2; ++i) {
                         stepLeft(piece, false);
                     }
                 } else {
-                    piece.rotate();
+                    piece.revertRotation();
                 }
             }
         }
@@ -95,14 +95,14 @@ public final class GameBoard {
 
         // With flag true an overlapping move is undone. With false only column 0 stops it. Returns
         // whether the piece moved.
-        if (piece.column == 0) {
+        if (piece.col == 0) {
             return false;
         }
 
-        --piece.column;
+        --piece.col;
 
         if (flag && (!collides(piece))) {
-            ++piece.column;
+            ++piece.col;
             return false;
         }
 
@@ -114,14 +114,14 @@ public final class GameBoard {
 
         // Stops when the right edge is at column 10. For example, a piece 3 wide stops at column
         // 7.
-        if ((piece.column + piece.getWidth()) == 10) {
+        if ((piece.col + piece.getWidth()) == 10) {
             return false;
         }
 
-        ++piece.column;
+        ++piece.col;
 
         if (flag && (!collides(piece))) {
-            --piece.column;
+            --piece.col;
 
             return false;
         }
@@ -158,9 +158,9 @@ public final class GameBoard {
         int startRow = piece.row < 0 ? 0 : piece.row;
 
         for (int k = startRow; k < (piece.row + piece.getHeight()) && k < 18; ++k) {
-            int col = piece.column < 0 ? 0 : piece.column;
-            for (int l = col; l < (piece.column + piece.getWidth()) && l < 10; ++l) {
-                if (cells[k][l] != null && piece.getBlock((k - piece.row), (l - piece.column)) != null) {
+            int col = piece.col < 0 ? 0 : piece.col;
+            for (int l = col; l < (piece.col + piece.getWidth()) && l < 10; ++l) {
+                if (cells[k][l] != null && piece.cellAt((k - piece.row), (l - piece.col)) != null) {
                     flag = true;
                     break;
                 }
@@ -184,9 +184,9 @@ public final class GameBoard {
 
             // 将棋块的格子写入棋盘
             for (int i = piece.row < 0 ? 0 : piece.row; i < (piece.row + piece.getHeight()); ++i) {
-                for (int j = piece.column; j < (piece.column + piece.getWidth()); ++j) {
-                    if (piece.getBlock(i - piece.row, j - piece.column) != null) {
-                        cells[i][j] = piece.getBlock(i - piece.row, j - piece.column);
+                for (int j = piece.col; j < (piece.col + piece.getWidth()); ++j) {
+                    if (piece.cellAt(i - piece.row, j - piece.col) != null) {
+                        cells[i][j] = piece.cellAt(i - piece.row, j - piece.col);
                     }
                 }
             }
@@ -379,7 +379,7 @@ public final class GameBoard {
         for (int i = 0; i < 18; ++i) {
             for (int j = 0; j < 10; ++j) {
                 if (cells[i][j] != null) {
-                    cells[i][j].draw(graphics, x + j * Block.width, y + i * Block.height);
+                    cells[i][j].draw(graphics, x + j * Block.cellWidth, y + i * Block.cellHeight);
                 }
             }
         }
@@ -438,7 +438,7 @@ public final class GameBoard {
         // parity flips on each successful call. The new bottom row gets blocks in five alternate
         // columns, opposite to the previous call's.
         for (int i = 0; i < 10; ++i) {
-            byte type = (byte) Utils.randomInt(0, 7);
+            byte type = (byte) Resources.randomInt(0, 7);
 
             if (i % 2 == parity) {
                 cells[17][i] = null;

@@ -79,6 +79,10 @@ public final class GameConfig {
      */
     private int[] currentModel = mobileModels[0];
     private String status = "";
+    /**
+     * “更多游戏”的链接地址。。
+     */
+    private String linkTarget = null;
 
     private GameConfig() {
     }
@@ -331,6 +335,14 @@ public final class GameConfig {
 
     public final String getStatus() {
         return this.status;
+    }
+
+    public final String getLinkTarget() {
+        return linkTarget;
+    }
+
+    public final void setLinkTarget(String linkTarget) {
+        this.linkTarget = linkTarget;
     }
 
 }

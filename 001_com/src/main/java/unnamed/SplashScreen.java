@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class SplashScreen extends Screen {
 
-    protected Resources resources = new Resources();
+    protected ScrollText resources = new ScrollText();
     public GameConfig config = GameConfig.getInstance();
     /**
      * This is read once at construction. GameConfig.getScreenWidth throws IllegalStateException
@@ -40,8 +40,8 @@ public abstract class SplashScreen extends Screen {
 
             // Either answer resets frameIndex and tick to 0, so the animation starts from its
             // first frame.
-            if (Utils.isKeyDown(key, 32768)) {
-                GameConfig.getSoundManager().setSoundEnabled(true);
+            if (Resources.checkKey(key, 32768)) {
+                GameConfig.getSoundManager().setEnabled(true);
                 // Music starts only above 129 px wide. Widths below 129 also take the short
                 // animation branch, and exactly 129 gets the wide animation without music.
                 if (screenWidth > 129) {
@@ -50,8 +50,8 @@ public abstract class SplashScreen extends Screen {
                 frameIndex = 0;
                 tick = 0;
                 phase = ADJUSTMENT;
-            } else if (Utils.isKeyDown(key, 65536)) {
-                GameConfig.getSoundManager().setSoundEnabled(false);
+            } else if (Resources.checkKey(key, 65536)) {
+                GameConfig.getSoundManager().setEnabled(false);
                 frameIndex = 0;
                 tick = 0;
                 phase = ADJUSTMENT;
@@ -68,11 +68,11 @@ public abstract class SplashScreen extends Screen {
         if (phase == LOGO) {
             flag = true;
 
-            Utils.fill(g, 0);
+            Resources.fillScreen(g, 0);
             if (GameConfig.getInstance().getScreenHeight() <= 160) {
-                Utils.drawImage(g, Utils.loadImage("/bbx/gamelogo.png"), (screenWidth >> 1), 5, Graphics.TOP | Graphics.HCENTER);
+                Resources.drawImage(g, Resources.getImage("/bbx/gamelogo.png"), (screenWidth >> 1), 5, Graphics.TOP | Graphics.HCENTER);
             } else {
-                Utils.drawImage(g, Utils.loadImage("/bbx/gamelogo.png"), (screenWidth >> 1), (screenHeight - 40) >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                Resources.drawImage(g, Resources.getImage("/bbx/gamelogo.png"), (screenWidth >> 1), (screenHeight - 40) >> 1, Graphics.VCENTER | Graphics.HCENTER);
             }
 
             // The soft-key prompt appears only from the eleventh frame, matching the key guard in
@@ -84,16 +84,16 @@ public abstract class SplashScreen extends Screen {
 
                     // The prompt line sits 7 px above the top of the soft-key images. For example,
                     // 320 px high with a 20 px no.png gives y = 293.
-                    int y = screenHeight - Utils.loadImage("/bbx/no.png").getHeight();
+                    int y = screenHeight - Resources.getImage("/bbx/no.png").getHeight();
                     // 再上移 7 个像素
                     y -= 7;
 
                     // soundask.png sits bottom-centred 5 px above that line.
-                    Utils.drawImage(g, Utils.loadImage("/bbx/soundask.png"), config.getGameAreaWidth(), y - 5, Graphics.BOTTOM | Graphics.HCENTER);
+                    Resources.drawImage(g, Resources.getImage("/bbx/soundask.png"), config.getGameAreaWidth(), y - 5, Graphics.BOTTOM | Graphics.HCENTER);
 
                     Image image;
-                    if ((image = Utils.loadImage("/bbx/xian.png")) != null) {
-                        g.drawImage(Utils.loadImage("/bbx/xian.png"), 0, (y + 3), Graphics.LEFT | Graphics.BOTTOM);
+                    if ((image = Resources.getImage("/bbx/xian.png")) != null) {
+                        g.drawImage(Resources.getImage("/bbx/xian.png"), 0, (y + 3), Graphics.LEFT | Graphics.BOTTOM);
                     } else {
                         // When xian.png is missing, three 1 px lines fill rows y+1 to y+3, ending
                         // on the same row as the image bottom.
@@ -111,11 +111,11 @@ public abstract class SplashScreen extends Screen {
                     if (GameConfig.getInstance().isFirstRun()) {
                         // On the first run no.png goes left and yes.png right, and later runs swap
                         // them. The key handling in handleKeyPress stays the same either way.
-                        Utils.drawImage(g, Utils.loadImage("/bbx/no.png"), 0, (screenHeight - 2), Graphics.BOTTOM | Graphics.LEFT);
-                        Utils.drawImage(g, Utils.loadImage("/bbx/yes.png"), screenWidth, (screenHeight - 2), Graphics.BOTTOM | Graphics.RIGHT);
+                        Resources.drawImage(g, Resources.getImage("/bbx/no.png"), 0, (screenHeight - 2), Graphics.BOTTOM | Graphics.LEFT);
+                        Resources.drawImage(g, Resources.getImage("/bbx/yes.png"), screenWidth, (screenHeight - 2), Graphics.BOTTOM | Graphics.RIGHT);
                     } else {
-                        Utils.drawImage(g, Utils.loadImage("/bbx/yes.png"), 0, (screenHeight - 2), Graphics.BOTTOM | Graphics.LEFT);
-                        Utils.drawImage(g, Utils.loadImage("/bbx/no.png"), screenWidth, (screenHeight - 2), Graphics.BOTTOM | Graphics.RIGHT);
+                        Resources.drawImage(g, Resources.getImage("/bbx/yes.png"), 0, (screenHeight - 2), Graphics.BOTTOM | Graphics.LEFT);
+                        Resources.drawImage(g, Resources.getImage("/bbx/no.png"), screenWidth, (screenHeight - 2), Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 } else {
                     tick = 0;
@@ -131,7 +131,7 @@ public abstract class SplashScreen extends Screen {
             // release the images and return true.
             if (screenWidth < 129) {
 
-                Utils.fill(g, 0);
+                Resources.fillScreen(g, 0);
                 ++tick;
                 if (tick == 15) {
                     ++frameIndex;
@@ -143,10 +143,10 @@ public abstract class SplashScreen extends Screen {
                     frameIndex = 2;
                     tick = 0;
                     flag = true;
-                    Utils.releaseImages();
+                    Resources.clearCache();
                     System.gc();
                 } else {
-                    g.drawImage(Utils.loadImage("/bbx/logo" + frameIndex + ".png"),
+                    g.drawImage(Resources.getImage("/bbx/logo" + frameIndex + ".png"),
                             (screenWidth >> 1), ((screenHeight - 40) >> 1),
                             Graphics.VCENTER | Graphics.HCENTER);
                 }
@@ -154,13 +154,13 @@ public abstract class SplashScreen extends Screen {
             } else {
                 // Wide screens show 10 frames of still logos, then a 25-frame flicker between
                 // logo51 and logo52, then 10 frames of the final set: 45 frames in all.
-                Utils.drawImage(g, Utils.loadImage("/bbx/bg.png"), config.getGameAreaWidth(), config.getGameAreaHeight(), Graphics.VCENTER | Graphics.HCENTER);
+                Resources.drawImage(g, Resources.getImage("/bbx/bg.png"), config.getGameAreaWidth(), config.getGameAreaHeight(), Graphics.VCENTER | Graphics.HCENTER);
 
                 switch (frameIndex) {
                     case 0:
-                        logoImages[0] = Utils.loadImage("/bbx/logo2.png");
-                        logoImages[1] = Utils.loadImage("/bbx/logo0.png");
-                        logoImages[2] = Utils.loadImage("/bbx/logo1.png");
+                        logoImages[0] = Resources.getImage("/bbx/logo2.png");
+                        logoImages[1] = Resources.getImage("/bbx/logo0.png");
+                        logoImages[2] = Resources.getImage("/bbx/logo1.png");
 
                         ++tick;
                         if (tick == 10) {
@@ -168,21 +168,21 @@ public abstract class SplashScreen extends Screen {
                             tick = 0;
                             // logo50 is shown for just the one frame where the count reaches 10,
                             // because case 1 replaces all three on the next call.
-                            logoImages[0] = Utils.loadImage("/bbx/logo50.png");
-                            logoImages[1] = Utils.loadImage("/bbx/logo50.png");
-                            logoImages[2] = Utils.loadImage("/bbx/logo50.png");
+                            logoImages[0] = Resources.getImage("/bbx/logo50.png");
+                            logoImages[1] = Resources.getImage("/bbx/logo50.png");
+                            logoImages[2] = Resources.getImage("/bbx/logo50.png");
                         }
                         break;
                     case 1:
                         // 一个过度所以设置 > 15 来控制
-                        logoImages[0] = tick > 15 ? Utils.loadImage("/bbx/logo4.png")
-                                : Utils.loadImage("/bbx/logo5" + (tick % 2 + 1) + ".png");
+                        logoImages[0] = tick > 15 ? Resources.getImage("/bbx/logo4.png")
+                                : Resources.getImage("/bbx/logo5" + (tick % 2 + 1) + ".png");
                         // The left slot settles on logo4 after tick 15, the middle on logo2 after
                         // tick 20, and the right flickers until tick 25. The middle uses the
                         // opposite parity, so neighbours alternate.
-                        logoImages[1] = tick > 20 ? Utils.loadImage("/bbx/logo2.png")
-                                : Utils.loadImage("/bbx/logo5" + ((tick + 1) % 2 + 1) + ".png");
-                        logoImages[2] = Utils.loadImage("/bbx/logo5" + (tick % 2 + 1) + ".png");
+                        logoImages[1] = tick > 20 ? Resources.getImage("/bbx/logo2.png")
+                                : Resources.getImage("/bbx/logo5" + ((tick + 1) % 2 + 1) + ".png");
+                        logoImages[2] = Resources.getImage("/bbx/logo5" + (tick % 2 + 1) + ".png");
 
 
                         ++tick;
@@ -192,9 +192,9 @@ public abstract class SplashScreen extends Screen {
                         }
                         break;
                     case 2:
-                        logoImages[0] = Utils.loadImage("/bbx/logo4.png");
-                        logoImages[1] = Utils.loadImage("/bbx/logo2.png");
-                        logoImages[2] = Utils.loadImage("/bbx/logo3.png");
+                        logoImages[0] = Resources.getImage("/bbx/logo4.png");
+                        logoImages[1] = Resources.getImage("/bbx/logo2.png");
+                        logoImages[2] = Resources.getImage("/bbx/logo3.png");
 
                         break;
                     default:
@@ -207,9 +207,9 @@ public abstract class SplashScreen extends Screen {
                 if (screenWidth == 240 || screenWidth >= 360) {
                     d = 71;
                 }
-                Utils.drawImage(g, logoImages[0], (screenWidth >> 1) - d, (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
-                Utils.drawImage(g, logoImages[1], (screenWidth >> 1), (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
-                Utils.drawImage(g, logoImages[2], (screenWidth >> 1) + d, (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
+                Resources.drawImage(g, logoImages[0], (screenWidth >> 1) - d, (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
+                Resources.drawImage(g, logoImages[1], (screenWidth >> 1), (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
+                Resources.drawImage(g, logoImages[2], (screenWidth >> 1) + d, (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
 
                 // true is returned only on the call where tick reaches 10. Later calls keep
                 // counting, reload the final set and return false.
@@ -217,7 +217,7 @@ public abstract class SplashScreen extends Screen {
                     ++tick;
                     if (tick == 10) {
                         flag = true;
-                        Utils.releaseImages();
+                        Resources.clearCache();
                         logoImages[0] = null;
                         logoImages[1] = null;
                         logoImages[2] = null;

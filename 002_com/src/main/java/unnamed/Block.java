@@ -16,14 +16,19 @@ public final class Block
 	private byte type = 0;
 	
 	/**
+	 * 마지막으로 그린 위치와 스프라이트로 날아갈 목표 위치
+	 */
+	private int x = 0, y = 0, targetX = 0, targetY = 0;
+	
+	/**
 	 * width of cell on playfield in pixels
 	 */
-	public static int cellWidth= Resources.load("/block.png").getWidth()/7;
+	public static int cellWidth= Resources.getImage("/block.png").getWidth()/7;
 	/**
 	 * block.png is one row of 7 equal tiles. Both cell sizes are read from it when the class
 	 * loads.
 	 */
-	public static int cellHeight=Resources.load("/block.png").getHeight();
+	public static int cellHeight=Resources.getImage("/block.png").getHeight();
 
 	/**
 	 * 블록의 type 지정
@@ -48,7 +53,9 @@ public final class Block
 	 */
 	public final void draw(Graphics g, int x, int y)
 	{
-		Image blockType = Resources.load("/block.png");
+		this.x = x;
+		this.y = y;
+		Image blockType = Resources.getImage("/block.png");
 		// The source x, cellWidth*type, selects this block's tile.
 		Resources.drawRegion(
 				g, blockType, 
@@ -60,6 +67,50 @@ public final class Block
 				x, 
 				y, 
 				0);
+	}
+	
+	/**
+	 * 마지막으로 그린 위치에 그립니다.
+	 */
+	public final void draw(Graphics g)
+	{
+		draw(g, x, y);
+	}
+	
+	/**
+	 * 스프라이트의 목표 위치를 정합니다.
+	 */
+	public final void moveTo(int x, int y)
+	{
+		targetX = x;
+		targetY = y;
+	}
+	
+	/**
+	 * 목표 쪽으로 남은 거리의 1/3 만큼 움직입니다.
+	 * @return 목표에 도착했으면 true
+	 */
+	public final boolean update()
+	{
+		x = step(x, targetX);
+		y = step(y, targetY);
+		return x == targetX && y == targetY;
+	}
+	
+	private static int step(int from, int to)
+	{
+		int d = (to - from) / 3;
+		return d == 0 ? to : from + d;
+	}
+	
+	public final byte getColor()
+	{
+		return type;
+	}
+	
+	public final int getX()
+	{
+		return x;
 	}
 	
 }

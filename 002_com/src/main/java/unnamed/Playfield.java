@@ -101,6 +101,7 @@ public final class Playfield
     	// the rotation is reverted.
     	if(fits(p) == false)
     	{
+    		p.revertRotation();
     		if(rotDelta < 0)
         	{
         		for(int i=0;i < -rotDelta; ++i)
@@ -112,7 +113,6 @@ public final class Playfield
         			moveLeft(p, false);
         	}
     		
-    		p.revertRotation();
     		return false;
     	}
     	
@@ -149,7 +149,7 @@ public final class Playfield
     {
         // The piece covers columns col to col+width-1. For example, a width-3 piece at column 7
         // already touches the right wall.
-        if (p.col + p.width() == 10) return false;
+        if (p.col + p.getWidth() == 10) return false;
         p.col++;
         if (recursive)
 	        if(fits(p) == false)
@@ -168,7 +168,7 @@ public final class Playfield
     public final boolean moveDown(Piece piece)
     {
         // The piece's lowest row is row+height-1, so it cannot move down once that row is 17.
-        if ((piece.row + piece.height()) >= 18) return false;
+        if ((piece.row + piece.getHeight()) >= 18) return false;
         piece.row++;
         if (fits(piece) == false)
         {
@@ -187,8 +187,8 @@ public final class Playfield
     {
         // Cells above row 0 or outside the grid are skipped, so a piece partly above the top still
         // fits. Only a cell where both the grid and the piece hold a block counts as a collision.
-        for(int i = (p.row < 0? 0 : p.row); i < p.row + p.height() && i < 18; i++)
-            for(int j = (p.col < 0? 0: p.col); j < p.col + p.width() && j < 10; j++)
+        for(int i = (p.row < 0? 0 : p.row); i < p.row + p.getHeight() && i < 18; i++)
+            for(int j = (p.col < 0? 0: p.col); j < p.col + p.getWidth() && j < 10; j++)
                     if (this.grid[i][j] != null && p.cellAt(i - p.row, j - p.col) != null) return false;
         return true;
     }
@@ -208,17 +208,17 @@ public final class Playfield
             return -1; //Out of play space
         // Only the piece's non-null cells are copied, so empty parts of its box never erase
         // existing blocks.
-        for (int i = (p.row < 0? 0 : p.row); i < p.row + p.height(); ++i)
-            for(int j = p.col  ; j < p.col + p.width() ; ++j)
+        for (int i = (p.row < 0? 0 : p.row); i < p.row + p.getHeight(); ++i)
+            for(int j = p.col  ; j < p.col + p.getWidth() ; ++j)
                 if(p.cellAt(i - p.row, j - p.col) != null)
                     this.grid[i][j] = p.cellAt(i - p.row, j - p.col);
         // There is one slot per piece row. It holds the grid row number if that row is now full,
         // else -1. Only rows the piece touched can have become full.
-        int[] freerows = new int[p.height()];
+        int[] freerows = new int[p.getHeight()];
         for (int i =0; i< freerows.length; ++i)
             freerows[i] = -1;
         boolean isFree = false, rwf = false;
-        for (int i = (p.row < 0? 0 : p.row); i < p.row + p.height(); ++i)
+        for (int i = (p.row < 0? 0 : p.row); i < p.row + p.getHeight(); ++i)
         {
             isFree = false;
             for(int j = 0; j < 10 && isFree == false; ++j)
@@ -373,7 +373,7 @@ public final class Playfield
         
 	    // clear.png holds three frames stacked vertically. The frame advances 0, 1, 2 once per
 	    // paint.
-	    Image img = Resources.load("/clear.png");
+	    Image img = Resources.getImage("/clear.png");
 	    
 	    //행 깜빡임
 	    int h = img.getHeight() / 3;

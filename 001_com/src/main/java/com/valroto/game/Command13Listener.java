@@ -6,10 +6,10 @@ import unnamed.CommandListener;
 
 final class Command13Listener implements CommandListener {
 
-	private GameController controller;
+	private MainScreen controller;
 	
 	
-	Command13Listener(GameController controller){
+	Command13Listener(MainScreen controller){
 		this.controller = controller;
 	}
 

@@ -6,10 +6,10 @@ import unnamed.CommandListener;
 
 final class Command3Listener implements CommandListener {
 
-	private GameController controller;
+	private MainScreen controller;
 	
 	
-	Command3Listener(GameController controller){
+	Command3Listener(MainScreen controller){
 		this.controller = controller;
 	}
 

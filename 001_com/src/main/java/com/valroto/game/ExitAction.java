@@ -1,17 +1,17 @@
 package com.valroto.game;
 
-import unnamed.Action;
+import unnamed.CommandListener;
 import unnamed.GameExit;
 
 /**
  * Menu action that quits the game when performed.
  */
-final class ExitAction implements Action {
+final class ExitAction implements CommandListener {
 
-	ExitAction(MenuHandler handler) {
+	ExitAction(MainScreen handler) {
 	}
 
-	public final void perform() {
+	public final void execute() {
 		GameExit.quit();
 	}
 }

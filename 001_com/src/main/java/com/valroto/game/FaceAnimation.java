@@ -3,7 +3,7 @@ package com.valroto.game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Tools;
+import unnamed.Resources;
 
 // 渲染表情动画类 
 
@@ -39,7 +39,7 @@ public final  class FaceAnimation{
 	
 	public final void loadFace(int faceId)	{
 		
-		sheet = Tools.loadImage((new StringBuffer()).append("face/ren").append(3).append(".png").toString());
+		sheet = Resources.getImage((new StringBuffer()).append("face/ren").append(3).append(".png").toString());
 		frameWidth = sheet.getWidth() / 8;
 		frameHeight = sheet.getHeight();		
 	}
@@ -56,7 +56,7 @@ public final  class FaceAnimation{
 		
 		// tick wraps by the row length, so rows of different lengths all loop.
 		int frameIndex = tick % FRAME_SEQUENCES[state].length;
-		Tools.drawRegion(g, sheet, FRAME_SEQUENCES[state][frameIndex] * frameWidth, 0, frameWidth, frameHeight,0, x, y, 33);
+		Resources.drawRegion(g, sheet, FRAME_SEQUENCES[state][frameIndex] * frameWidth, 0, frameWidth, frameHeight,0, x, y, 33);
 	}
 	
 	public final void setState(byte state){

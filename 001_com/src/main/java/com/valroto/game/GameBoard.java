@@ -5,24 +5,25 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.BlockGrid;
+import com.valroto.bunny.GameUtil;
+
+import unnamed.Block;
 import unnamed.GameConfig;
 import unnamed.Payment;
 import unnamed.Piece;
-import unnamed.Sprite;
-import unnamed.Tools;
+import unnamed.Resources;
 
 // 游戏面板类
 
 public final class GameBoard {
-private GameController controller = null;	// 控制接口 
+private MainScreen controller = null;	// 控制接口 
 	
-	public  GameBoard(GameController controller){
+	public  GameBoard(MainScreen controller){
 		this.controller = controller;
 	}
 
 	// 面板视图
-	BlockGrid walker = null;		//所有的字块集群(堆积的字块)
+	unnamed.GameBoard walker = null;		//所有的字块集群(堆积的字块)
 	// 当前用户控制的字块、 
 	private Piece nextPiece = null;	// 下个字块	
 	private Piece activePiece = null;	// 当前活动字块
@@ -64,7 +65,7 @@ private GameController controller = null;	// 控制接口
 			prepareActivePiece();	//以nextPiece作为新的活动字块，并生成下一个字块
 			lastTickTime = 0;
 			rotateCount = 0;
-			walker = new BlockGrid(this,14,46);
+			walker = new unnamed.GameBoard(this,14,46);
 			runTime = 0;
 			return;
 		case 40:	// 从游戏面板退出
@@ -77,8 +78,8 @@ private GameController controller = null;	// 控制接口
 				// Row 1, column 2 gives tier 5, so computeInterval returns 7 - 5 = 2 frames per
 				// drop.
 				this.tier = this.row * 3 + this.column;
-				target = LevelData.targetColors[this.row][this.column];
-				targetScore = LevelData.targetScores[this.row][this.column];
+				target = LevelData.levelMap[this.row][this.column];
+				targetScore = LevelData.levelScores[this.row][this.column];
 				// Column 0 gives phase 1 (rotation), column 1 gives phase 2 (speed-up) and column
 				// 2 gives phase 0 (fixed).
 				this.phase = (this.column + 1) % 3;
@@ -144,11 +145,11 @@ private GameController controller = null;	// 控制接口
 					}	
 					// Game over: mode 0 reports result 0, while mode 1 records the score and
 					// reports result 3. Both then switch to state 21.
-					if (!walker.canContinue())	{ // 无法继续：游戏结束
+					if (!walker.scrollUp())	{ // 无法继续：游戏结束
 						if (mode == 0) 	{
 							controller.setResult(0);
 						} else {
-							controller.progressStore.recordScore(walker.getScore());
+							controller.progress.recordScore(walker.getScore());
 							controller.setResult(3);
 						}
 						controller.setState((byte) 21);
@@ -166,7 +167,7 @@ private GameController controller = null;	// 控制接口
 		
 		// After a removal, i and len are decremented so the next sprite is not skipped.
 		for (int i = 0, len = sprites.size(); i < len; i++){ // 更新所有精灵，移除已结束的精灵
-			Sprite sprite = (Sprite) sprites.elementAt(i);
+			Block sprite = (Block) sprites.elementAt(i);
 			if (sprite.update()) {
 				sprites.removeElementAt(i);
 				i--;
@@ -184,7 +185,7 @@ private GameController controller = null;	// 控制接口
 			if (walker.getClearedRows() != null) { // 开始清除、	
 				faceAnimation.setState((byte) 0);				
 			} else {
-				faceAnimation.setState((byte) Tools.random(0, 2));
+				faceAnimation.setState((byte) Resources.randomInt(0, 2));
 			}					
 			prepareActivePiece(); // 设置下一个活动字块	
 			if (phase == 1) // 旋转模式
@@ -203,7 +204,7 @@ private GameController controller = null;	// 控制接口
 			{
 				controller.setResult(0);
 			} else {
-				controller.progressStore.recordScore(walker.getScore());
+				controller.progress.recordScore(walker.getScore());
 				controller.setResult(3);
 			}
 			controller.setState((byte) 21);
@@ -224,31 +225,31 @@ private GameController controller = null;	// 控制接口
 	}
 	
 	public final void handleKey(int keyCode) {		// 处理角色的左移、右移、加速移动、旋转等
-		if (Tools.matchKey(keyCode, 4112)) {
+		if (Resources.checkKey(keyCode, 4112)) {
 			walker.stepLeft(this.activePiece, true);
 			} 
-		else if (Tools.matchKey(keyCode, 8256)) {
+		else if (Resources.checkKey(keyCode, 8256)) {
 			walker.stepRight(this.activePiece, true);
 			} 
-		else if (Tools.matchKey(keyCode, 2304)) {		
+		else if (Resources.checkKey(keyCode, 2304)) {		
 			if (!walker.stepDown(this.activePiece)) {	// 固定下来、 
 				placePiece(); //放置机制
 			}
-		} else if (Tools.matchKey(keyCode, 17444)) {
+		} else if (Resources.checkKey(keyCode, 17444)) {
 			walker.applyShift(this.activePiece);	//旋转
 		}
 	}
 	
 	public final void render(Graphics g) {
 		// 场景背景绘制
-		Tools.drawImage(g, Tools.loadImage("gamebg/gamebg.png"), 0, 0, 0);
-		Tools.drawImage(g, Tools.loadImage(bg), walker.originX - 10, walker.originY - 15, 0);
+		Resources.drawImage(g, Resources.getImage("gamebg/gamebg.png"), 0, 0, 0);
+		Resources.drawImage(g, Resources.getImage(bg), walker.originX - 10, walker.originY - 15, 0);
 		walker.draw(g);
 		if (activePiece != null) {	
 			activePiece.draw(g, walker.originX, walker.originY);
 		}	
 		
-		Tools.drawImage(g, Tools.loadImage("/md.png"), 205, 270, 3);
+		Resources.drawImage(g, Resources.getImage("/md.png"), 205, 270, 3);
 		
 		if (mode == 0){
 			drawGateFrame(g, row, 205, 270);
@@ -258,57 +259,57 @@ private GameController controller = null;	// 控制接口
 			}
 		
 		// 下次方块绘制
-		Tools.drawImage(g, Tools.loadImage("/xyg.png"), 203, 80, 33);
-		nextPiece.draw(g, 203 - Sprite.size, 80);
+		Resources.drawImage(g, Resources.getImage("/xyg.png"), 203, 80, 33);
+		nextPiece.draw(g, 203 - Block.cellWidth, 80);
 		
 		// 表情绘制
 		faceAnimation.drawFace(g, 200, 250);
 		
 		
 		// 积分条（“积”字）
-		Tools.drawImage(g, Tools.loadImage("/bibg.png"), 0, 0, 0);
+		Resources.drawImage(g, Resources.getImage("/bibg.png"), 0, 0, 0);
 		if (mode == 1) { // 无尽模式下绘制积字和积分			
 			// In endless mode, sprites fly toward the score text at (50, 20).
 			pointX = 50;
 			pointY = 20;
-			Tools.drawImage(g, Tools.loadImage("fz.png"), 45, 20, 10);
-			Tools.drawNumber(g, Tools.loadImage("/num3.png"), false, walker.getScore(), 50, 20, 6);
+			Resources.drawImage(g, Resources.getImage("fz.png"), 45, 20, 10);
+			GameUtil.drawNumber(g, walker.getScore(), Resources.getImage("/num3.png"), 50, 20, 6);
 		} 
 		else {
 			int x = 0, y = 0;
 			
-			Image bib= Tools.loadImage("/bi.png");
+			Image bib= Resources.getImage("/bi.png");
 			int wi = bib.getWidth();
 			int hi = bib.getHeight() / 8;				
 			
-			Image bigBackground = Tools.loadImage("/bibg.png");
-			x = (bigBackground.getWidth() - wi)/2+Sprite.size/2;
+			Image bigBackground = Resources.getImage("/bibg.png");
+			x = (bigBackground.getWidth() - wi)/2+Block.cellWidth/2;
 			
 			int xTransit = 0, yTransit = 0;
 			xTransit = xTransit+x;
 			yTransit =  yTransit + bigBackground.getHeight()/2;
 			
-			Tools.drawRegion(g, bib, 0, hi * 7, wi, hi, 0, xTransit, yTransit, 6);
+			Resources.drawRegion(g, bib, 0, hi * 7, wi, hi, 0, xTransit, yTransit, 6);
 			if (score < targetScore) {	// 小积分条绘制
 				// The bar scales with score; for example 150 of 600 on an 80 px bar gives 20 px.
 				// At or above targetScore the bar keeps full width.
 				wi = score * wi / targetScore;
 			}
-			Tools.drawRegion(g, bib, 0, hi * target, wi, hi, 0, xTransit, yTransit, 6);
+			Resources.drawRegion(g, bib, 0, hi * target, wi, hi, 0, xTransit, yTransit, 6);
 			
 			// pointX/pointY mark the bar's end, where addSprite sends target-colored sprites.
 			pointX = xTransit+wi;
 			pointY = yTransit;
 			
-			Image imgBlock = Tools.loadImage("/block.png");
+			Image imgBlock = Resources.getImage("/block.png");
 			int w = imgBlock.getWidth() / 7;
 			int h = imgBlock.getHeight();
-			Tools.drawRegion(g, imgBlock, w * target, 0, w, h, 0, xTransit - w / 2, yTransit, 3);
+			Resources.drawRegion(g, imgBlock, w * target, 0, w, h, 0, xTransit - w / 2, yTransit, 3);
 		}
 		
 		// 精灵绘制
 		for (int i = 0, len = sprites.size(); i < len; i++){			
-			((Sprite) sprites.elementAt(i)).draw(g);
+			((Block) sprites.elementAt(i)).draw(g);
 		}
 	}
 	
@@ -316,11 +317,11 @@ private GameController controller = null;	// 控制接口
 	
 	public final void drawGateFrame(Graphics g,  int gateId ,int _baseX, int _baseY) {	
 		
-		Image imgGate = Tools.loadImage("/gate/mz.png");
+		Image imgGate = Resources.getImage("/gate/mz.png");
 		int wGate = imgGate.getWidth();
 		// The sheet holds 5 frames stacked vertically, so gateId must be 0–4; endless mode uses 4.
 		int hGate = imgGate.getHeight() / 5;				
-		Tools.drawRegion(g, imgGate, 0, hGate * gateId, wGate, hGate,0, _baseX, _baseY, 3);
+		Resources.drawRegion(g, imgGate, 0, hGate * gateId, wGate, hGate,0, _baseX, _baseY, 3);
 	}
 	
 	// 生成随机字块
@@ -329,14 +330,14 @@ private GameController controller = null;	// 控制接口
 		byte pieceColor;		
 		if (mode == 0) { // 通关模式，提高目标颜色字块出现的概率
 			// Draws of 7 or higher become the target color, which raises its share.
-			if ((pieceColor = (byte) Tools.random(0, 9)) >= 7 )					
+			if ((pieceColor = (byte) Resources.randomInt(0, 9)) >= 7 )					
 				{
 					pieceColor = (byte) target;	
 				} 
 		} else		{
-			pieceColor = (byte) Tools.random(0, 6);
+			pieceColor = (byte) Resources.randomInt(0, 6);
 		}
-		return new Piece(shapes[Tools.random(0, 6)], pieceColor);
+		return new Piece(shapes[Resources.randomInt(0, 6)], pieceColor);
 	}
 	
 	public final FaceAnimation getFaceAnimation(){
@@ -421,7 +422,7 @@ private GameController controller = null;	// 控制接口
 	private int pointX = 0;
 	private int pointY = 0;
 	
-	public final void addSprite(Sprite sprite, int rows){
+	public final void addSprite(Block sprite, int rows){
 		if (sprite == null) {
 			return;
 			}
@@ -438,7 +439,7 @@ private GameController controller = null;	// 控制接口
 				// The stage completes only when the score exceeds targetScore, not when it equals
 				// it.
 				if (score > targetScore) { // 是否达到目标分
-					controller.progressStore.completeStage(row, column);
+					controller.progress.completeStage(row, column);
 					controller.setResult(1);
 					controller.setState((byte) 21);
 				}

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
 import unnamed.GameConfig;
-import unnamed.Platform;
+import unnamed.Log;
 import unnamed.Resources;
 import unnamed.ScreenManager;
 
@@ -38,7 +38,7 @@ public class GameMidlet extends MIDlet {
         // pauseApp reuses them, so only one game thread ever runs.
         if (canvas == null) {
         	canvas = new GameCanvas(this);
-        	GameCanvas.setMenuHandler(new MenuHandler());
+        	GameCanvas.setMenuHandler(new MainScreen());
     		new Thread(canvas).start();
         }
 
@@ -65,7 +65,7 @@ public class GameMidlet extends MIDlet {
      * 构造函数
      */
     public GameMidlet() {
-    	Platform.init(1);
+    	Log.setLevel(1);
     	// getInstance returns null until this constructor has run.
     	instance = this;
         gameConfig = GameConfig.getInstance();

@@ -9,7 +9,7 @@ final class NoopListener implements CommandListener {
 	/**
 	 * The controller argument is ignored, and execute has no effect.
 	 */
-	NoopListener(GameController controller){
+	NoopListener(MainScreen controller){
 
 	}
 

@@ -10,7 +10,7 @@ final class NoopListenerB implements CommandListener {
 	/**
 	 * The controller argument is ignored, and execute has no effect.
 	 */
-	NoopListenerB(GameController controller){
+	NoopListenerB(MainScreen controller){
 		
 		return;
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.GameConfig;
 import unnamed.Resources;
-import unnamed.TextBox;
+import unnamed.ScrollText;
 
 /**
  * 剧情界面：在横幅中显示剧情文字，并在底部显示按钮或提示
@@ -16,7 +16,7 @@ public final class StoryScreen {
 	 * 构造函数
 	 */
 	public StoryScreen() {
-		dialog = new TextBox();
+		dialog = new ScrollText();
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class StoryScreen {
 		Resources.drawImage(g, Resources.getImage("/banner.png"),
 				GameConfig.getInstance().getGameAreaWidth(), y, Graphics.TOP | Graphics.HCENTER);
 		
-		dialog.setTextColor(0);
+		dialog.setColor(0);
 		// The text starts 10 pixels inside a horizontally centred banner. For example, a 240
 		// screen and a 200 banner put it at 30.
 		dialog.setPosition((GameConfig.getInstance().getScreenWidth() - Resources.getImage("/banner.png").getWidth()) / 2 + 10, 
@@ -82,17 +82,17 @@ public final class StoryScreen {
 		text = top;
 		// The text area is sized from banner.png less margins, so the wrapped text fits the banner
 		// drawn in paint.
-		dialog.setText(storyText, GameConfig.getInstance().getFont(), 0, 
+		dialog.layout(storyText, GameConfig.getInstance().getFont(), 0, 
 				GameConfig.getInstance().getScreenWidth() - 20,
 				Resources.getImage("/banner.png").getWidth() - 20, 
 				Resources.getImage("/banner.png").getHeight() - 30, 
 				0);
-		dialog.setLineSpacing(2);
-		dialog.setTextColor(0);
+		dialog.setCentered(2);
+		dialog.setColor(0);
 	}
 	
 	///////////////////////// PRIVATE //////////////////////////////////////
 	private int state = 0;
 	private String text = "";
-	private TextBox dialog = null;
+	private ScrollText dialog = null;
 }

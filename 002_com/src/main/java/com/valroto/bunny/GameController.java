@@ -218,7 +218,7 @@ public final class GameController
 	 */
 	public final void render(Graphics g)
 	{
-		Resources.drawImage(g, Resources.loadImage("/gamebg.png"), 0, 0, 0);
+		Resources.drawImage(g, Resources.getImage("/gamebg.png"), 0, 0, 0);
 
 		// 背景
 		ParticleSystem.getInstance().draw(g);
@@ -236,10 +236,10 @@ public final class GameController
 		nextBlock.draw(g, 180, 43);
 
 		// 绘制分数
-		GameUtil.drawNumber(g, board.getScore(), Resources.loadImage("/score.png"), 64, 299, 0);
-		GameUtil.drawNumber(g, board.getTotalLines(), Resources.loadImage("/score.png"), 200, 169, Graphics.HCENTER);
+		GameUtil.drawNumber(g, board.getScore(), Resources.getImage("/score.png"), 64, 299, 0);
+		GameUtil.drawNumber(g, board.getTotalLines(), Resources.getImage("/score.png"), 200, 169, Graphics.HCENTER);
 		// The level is shown one higher than stored, so level 0 appears as 1.
-		GameUtil.drawNumber(g, getLevel() + 1, Resources.loadImage("/score.png"), 200, 131, Graphics.HCENTER);
+		GameUtil.drawNumber(g, getLevel() + 1, Resources.getImage("/score.png"), 200, 131, Graphics.HCENTER);
 
 		// 表情
 		mascot.draw(g, 200, 285);
@@ -277,6 +277,16 @@ public final class GameController
 	public void setMode(int m)
 	{
 		this.mode = m;
+	}
+
+	/**
+	 * Returns the current mode.
+	 * 
+	 * @return game mode.
+	 */
+	public int getMode()
+	{
+		return mode;
 	}
 
 	/**

@@ -3,9 +3,9 @@ package com.valroto.bunny;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Game;
 import unnamed.Engine;
-import unnamed.Navigator;
+import unnamed.GameConfig;
+import unnamed.GameExit;
 import unnamed.Resources;
 import unnamed.ScrollText;
 
@@ -46,7 +46,7 @@ private int introTick = 0;
      * or 41 here would fail.
      */
     public GameScreen() {
-        if (game.isSoundConfigured()) {
+        if (config.isTouchEnabled()) {
             setState((byte) 1);
         } else {
             setState((byte) 7);
@@ -54,7 +54,7 @@ private int introTick = 0;
         ParticleSystem.getInstance().reset(10);
         screenView = new GameController(this);
         Engine.init(10685, "YOUR_APP_ID", "YOUR_APP_SECRET");
-        Engine.configure(Game.getInstance().getConfig()[5], Game.getInstance().getConfig()[6]);
+        Engine.configure(GameConfig.getInstance().getCurrentModel()[5], GameConfig.getInstance().getCurrentModel()[6]);
     }
     
     /**
@@ -82,7 +82,7 @@ private int introTick = 0;
         }
         dispatch: switch (gameState) {
             case 1:
-                onSplashKey(keyState);
+                handleKeyPress(keyState);
                 break;
             case 2:
                 // Any non-zero key state leaves the cover screen.
@@ -93,7 +93,7 @@ private int introTick = 0;
             case 3:
                 if (isExitConfirm()) {
                     if (hasBits(keyState, 32768)) {
-                        Navigator.quit();
+                        GameExit.quit();
                     } else if (hasBits(keyState, 65536)) {
                         setExitConfirm(false);
                     }
@@ -109,7 +109,7 @@ private int introTick = 0;
                             setState((byte) 41);
                             break;
                         case 1:
-                            openLink(game.getLinkTarget(), true);
+                            openLink(config.getLinkTarget(), true);
                             break;
                         case 2:
                             openLeaderboard();
@@ -163,7 +163,7 @@ private int introTick = 0;
             // main menu otherwise.
             case 7:
                 if (hasBits(keyState, 32768)) {
-                    Game.getSound().setEnabled(true);
+                    GameConfig.getSoundManager().setEnabled(true);
                     playSound("/bg.mid", -1);
                     if (paused) {
                         gameState = 14;
@@ -171,8 +171,8 @@ private int introTick = 0;
                         setState((byte) 3);
                     }
                 } else if (hasBits(keyState, 65536)) {
-                    Game.getSound().setEnabled(false);
-                    Game.getSound().stop();
+                    GameConfig.getSoundManager().setEnabled(false);
+                    GameConfig.getSoundManager().stop();
                     if (paused) {
                         gameState = 14;
                     } else {
@@ -253,9 +253,9 @@ private int introTick = 0;
                 break;
             case 18:
                 if (Resources.checkKey(keyState, 32768)) {
-                    openLink(context.getLinkTarget(), true);
+                    openLink(config.getLinkTarget(), true);
                 } else if (Resources.checkKey(keyState, 65536)) {
-                    Navigator.quit();
+                    GameExit.quit();
                 }
                 break;
             case (byte) 21:
@@ -322,7 +322,7 @@ private int introTick = 0;
             case 1:
                 // drawLogo returns true once the logo has finished. Music, the cover and, when
                 // offline, the network prompt start only then.
-                if (drawLogo(g, true)) {
+                if (drawSplash(g, true)) {
                     playSound("/bg.mid", -1);
                     setState((byte) 2);
                     if (!isOnline()) {
@@ -333,7 +333,7 @@ private int introTick = 0;
             case 2:
                 Resources.drawImage(g, Resources.getImage("/cover.png"), 0, 0, 0);
                 // The hint is skipped on frames where random returns 0, which makes it blink.
-                if (Resources.random(0, 3) > 0) {
+                if (Resources.randomInt(0, 3) > 0) {
                     g.setFont(Resources.font);
                     g.setColor(16711680);
                     String hint = GameMidlet.getCanvas().hasPointerEvents() ? "\u70b9\u51fb\u5c4f\u5e55\u7ee7\u7eed" : "\u6309\u4efb\u610f\u952e\u7ee7\u7eed";
@@ -342,7 +342,7 @@ private int introTick = 0;
                 break;
             case 3:
                 if (isExitConfirm()) {
-                    drawExitConfirm(g);
+                    drawDialog(g);
                 } else {
                     Resources.drawImage(g, Resources.getImage("/cover.png"), 0, 0, 0);
                     int by = this.height - 50;
@@ -379,7 +379,7 @@ private int introTick = 0;
                 g.fillRect(20, 100, barW, 10);
                 g.setColor(16711680);
                 g.fillRect(21, 101, (loadProgress * (barW - 2)) / 100, 8);
-                g.setFont(Game.getInstance().getFont());
+                g.setFont(GameConfig.getInstance().getFont());
                 g.drawString(loadProgress + "% 载入中。。。", this.width >> 1, 90, 33);
                 break;
             case 14:
@@ -397,7 +397,7 @@ private int introTick = 0;
                 drawButtons(g, (byte) 0, (byte) 1);
                 break;
             case 18:
-                drawExitScreen(g);
+                drawDialog(g);
                 break;
             case (byte) 21:
                 paintPauseScreen(g);
@@ -515,7 +515,7 @@ private int introTick = 0;
                 y += 33;
             }
         } else if (paused && isReturnConfirm()) {
-            drawReturnConfirm(g);
+            drawDialog(g);
         } else {
             screenView.render(g);
             if (gameState == 14) {
@@ -531,7 +531,7 @@ private int introTick = 0;
      */
     private static void drawCenteredBar(Graphics g, int cx, int y, int width, boolean reverse) {
         Image bar = Resources.getImage("/jiant.png");
-        int offset = Resources.random(-1, 1);
+        int offset = Resources.randomInt(-1, 1);
         int halfW = bar.getWidth() >> 1;
         if (reverse) {
             Resources.drawRegion(g, bar, 0, 0, halfW, bar.getHeight(), 0, cx - width / 2 + offset, y, 17);
@@ -594,14 +594,14 @@ private int introTick = 0;
                 }
                 // Text box at (20, 40), the screen width minus 20 px margins, and 60 px shorter
                 // than the screen.
-                textPainter.layout(game.getHelpText(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
+                textPainter.layout(config.getDeveloper(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
                 textPainter.setColor(16777215);
                 break;
             case 5:
                 if (textPainter == null) {
                     textPainter = new ScrollText();
                 }
-                textPainter.layout(game.getAboutText(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
+                textPainter.layout(config.getSupportInfo(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
                 textPainter.setColor(16777215);
                 break;
             case 13:
@@ -695,14 +695,6 @@ private int introTick = 0;
         if (textPainter.canScrollUp()) {
             Resources.drawImage(g, Resources.getImage("/ss.png"), (width >> 1) + 10, height - 2, 33);
         }
-    }
-    
-    /**
-     * Opens dialog 95, whose keys are handled at the top of onKey.
-     */
-    public final void showNetworkPrompt(int param) {
-        setPromptTarget(param);
-        showDialog("需要联网才能使用互动功能，\n是否立刻联网", 95);
     }
     
 }

@@ -4,32 +4,32 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.BaseScreen;
-import unnamed.Device;
+import unnamed.GameConfig;
 import unnamed.Resources;
 import unnamed.ScrollText;
+import unnamed.SplashScreen;
 
 /**
  * Base for screens that show scrolling story text over a tiled background with soft buttons in the
  * bottom corners.
  */
-public abstract class GameScreen2 extends BaseScreen
+public abstract class GameScreen2 extends SplashScreen
 {
 
 	/**
 	 * Screen width
 	 */
-	protected int width = Device.getInstance().getWidth();
+	protected int width = GameConfig.getInstance().getScreenWidth();
 
 	/**
 	 * Screen height
 	 */
-	protected int height = Device.getInstance().getHeight();
+	protected int height = GameConfig.getInstance().getScreenHeight();
 
 	/**
 	 * Device instance
 	 */
-	protected Device device = Device.getInstance();
+	protected GameConfig device = GameConfig.getInstance();
 
 	/**
 	 * Scrolling text drawer.
@@ -59,13 +59,13 @@ public abstract class GameScreen2 extends BaseScreen
 
 	public static void playSound (String name, int loop)
 	{
-		if (Device.getSound().isEnabled())
+		if (GameConfig.getSoundManager().isEnabled())
 		{
 			try
 			{
 				// The loop argument is not passed on; play always receives -1. Exceptions are
 				// printed and swallowed, so a sound failure never stops the caller.
-				Device.getSound().play(name, -1);
+				GameConfig.getSoundManager().play(name, -1);
 			}
 			catch (Exception e)
 			{
@@ -99,15 +99,6 @@ public abstract class GameScreen2 extends BaseScreen
 	 * State key code of current user choice.
 	 */
 	private int result = -1;
-
-	/**
-	 * Handles a user-pressed key.
-	 * 
-	 * @param key
-	 *            code of the pressed button.
-	 * @return <code>true</code> if we need to repaint after that.
-	 */
-	public abstract boolean handleInput (int key);
 
 	/**
 	 * Draws a story line.
@@ -166,21 +157,21 @@ public abstract class GameScreen2 extends BaseScreen
 	 */
 	public final void drawButtons (Graphics g, byte leftType, byte rightType)
 	{
-		Image bu = Resources.loadImage("/bu.png");
+		Image bu = Resources.getImage("/bu.png");
 
 		int btnWidth = bu.getWidth();
 		// bu.png is a vertical strip of 8 labels; a type of 0-7 picks one row, and -1 leaves that
 		// corner empty.
 		int btnHeight = bu.getHeight() / 8;
 		// On mirrored devices the left and right labels change sides.
-		if (device.isMirrored())
+		if (device.isFirstRun())
 		{
 			byte temp = leftType;
 			leftType = rightType;
 			rightType = temp;
 		}
 
-		Image anBit = Resources.loadImage("/an.png");
+		Image anBit = Resources.getImage("/an.png");
 		int x = (anBit.getWidth() - btnWidth) / 2;
 
 		// Example: an.png 40 px high with 20 px labels gives addit = 10 + 19 = 29, so the label
@@ -190,42 +181,21 @@ public abstract class GameScreen2 extends BaseScreen
 
 		if (leftType != -1)
 		{
-			Resources.drawImage(g, Resources.loadImage("/an.png"), 0, height,
+			Resources.drawImage(g, Resources.getImage("/an.png"), 0, height,
 					Graphics.BOTTOM | Graphics.LEFT);
-			Resources.drawRegion(g, Resources.loadImage("/bu.png"), 0,
+			Resources.drawRegion(g, Resources.getImage("/bu.png"), 0,
 					btnHeight * leftType, btnWidth, btnHeight, Sprite.TRANS_NONE,
 					0 + x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (rightType != -1)
 		{
-			Resources.drawImage(g, Resources.loadImage("/an.png"), width,
+			Resources.drawImage(g, Resources.getImage("/an.png"), width,
 					height, Graphics.BOTTOM | Graphics.RIGHT);
 			// Mirrors the left x offset against the right edge.
-			Resources.drawRegion(g, Resources.loadImage("/bu.png"), 0,
+			Resources.drawRegion(g, Resources.getImage("/bu.png"), 0,
 					btnHeight * rightType, btnWidth, btnHeight,
 					Sprite.TRANS_NONE, width - x - btnWidth, y, Graphics.TOP
 							| Graphics.LEFT);
 		}
 	}
-
-	/**
-	 * Renders the current state on a graphics context.
-	 * 
-	 * @param g
-	 *            graphics context to draw to.
-	 */
-	public abstract void render (Graphics g);
-
-	/**
-	 * Updates the current logic state.
-	 */
-	public abstract void update ();
-
-	/**
-	 * Process a pressed key.
-	 * 
-	 * @param key
-	 *            code of the pressed key.
-	 */
-	public abstract void onKey (int key);
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.Device;
+import unnamed.GameConfig;
 import unnamed.Resources;
 
 public final class GameUtil
@@ -111,10 +111,10 @@ public final class GameUtil
 	 */
 	public static void drawBackground (Graphics g)
 	{
-		Image bg = Resources.loadImage("/tmbg.png");
+		Image bg = Resources.getImage("/tmbg.png");
 		int y = 0;
 		// Tiles a single column at x = 0 from the top until the screen height is covered.
-		while (y < Device.getInstance().getHeight())
+		while (y < GameConfig.getInstance().getScreenHeight())
 		{
 			Resources.drawImage(g, bg, 0, y, 0);
 			y += bg.getHeight();

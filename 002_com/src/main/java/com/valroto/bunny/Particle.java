@@ -1,6 +1,6 @@
 package com.valroto.bunny;
 
-import unnamed.Device;
+import unnamed.GameConfig;
 
 /**
  * A particle of an animation system with sprite, velocity and position
@@ -54,6 +54,6 @@ final class Particle
 	{
 		// Each call ages the particle, so call this once per frame. Lifetime is 40 + 3 *
 		// spriteType calls, e.g. 49 for sprite 3, with a 20 px margin past the sides and bottom.
-		return ++age > 40 + (this.spriteType * 3) || x < -20 || x > Device.getInstance().getWidth() + 20 || y > Device.getInstance().getHeight() + 20;
+		return ++age > 40 + (this.spriteType * 3) || x < -20 || x > GameConfig.getInstance().getScreenWidth() + 20 || y > GameConfig.getInstance().getScreenHeight() + 20;
 	}
 }

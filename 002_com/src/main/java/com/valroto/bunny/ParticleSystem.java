@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Device;
+import unnamed.GameConfig;
 import unnamed.Resources;
 
 /**
@@ -91,7 +91,7 @@ public final class ParticleSystem
 
 		// Particles start at the top edge with x kept 30 px inside each side.
 		return new Particle(this, ++counter % 4,
-				Resources.randomInt(30, Device.getInstance().getWidth() - 30), 0,
+				Resources.randomInt(30, GameConfig.getInstance().getScreenWidth() - 30), 0,
 				Resources.randomInt(-2, 2), Resources.randomInt(2, 5));
 	}
 
@@ -109,7 +109,7 @@ public final class ParticleSystem
 		for (int i = 0, count = particles.size(); i < count; ++i)
 		{
 			a = (Particle) particles.elementAt(i);
-			Resources.drawImage(g, Resources.loadImage("/xh/x" + a.spriteType + ".png"), a.x, a.y, Graphics.HCENTER | Graphics.VCENTER);
+			Resources.drawImage(g, Resources.getImage("/xh/x" + a.spriteType + ".png"), a.x, a.y, Graphics.HCENTER | Graphics.VCENTER);
 
 			a.x += a.dx;
 			a.y += a.dy;

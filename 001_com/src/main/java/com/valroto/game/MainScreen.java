@@ -1,14 +1,17 @@
-package com.valroto.els;
+package com.valroto.game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Images;
+import com.valroto.bunny.GameUtil;
+import com.valroto.bunny.ParticleSystem;
+
 import unnamed.GameConfig;
+import unnamed.GameExit;
+import unnamed.Resources;
+import unnamed.ScrollText;
 import unnamed.SplashScreen;
-import unnamed.TextPanel;
 import unnamed.Transition;
-import unnamed.Utils;
 
 /**
  * Title, menus, stage pickers and the game itself, run as one state machine. handleKey reacts to
@@ -35,7 +38,7 @@ public final class MainScreen extends SplashScreen {
     private static final byte ST_LOGO = 96;
     private static final byte ST_PREVIEW = 101;
 
-    // Key masks as tested by Utils.hasKey
+    // Key masks as tested by Resources.checkKey
     private static final int KEY_UP = 1028;
     private static final int KEY_DOWN = 2304;
     private static final int KEY_LEFT = 4112;
@@ -97,16 +100,16 @@ public final class MainScreen extends SplashScreen {
         } else {
             setState(ST_SOUND);
         }
-        setHandler(new ScreenHandler());
+        ParticleSystem.getInstance().reset(10);
         board = new GameBoard(this);
         setState(ST_SP_LOGO);
     }
 
-    public final boolean handleGameKey(int key) {
+    public final boolean handleInput(int key) {
         // Only the down key goes straight to the board, and only while a game runs unpaused. The
         // return value tells the caller whether the key was taken.
         if (state == ST_GAME && !paused) {
-            if (Utils.hasKey(key, KEY_DOWN)) {
+            if (Resources.checkKey(key, KEY_DOWN)) {
                 board.handleKey(key);
                 return true;
             }
@@ -114,7 +117,7 @@ public final class MainScreen extends SplashScreen {
         return false;
     }
 
-    public final void handleKey(int keyCode) {
+    public final void onKey(int keyCode) {
         // While isBusy() holds, keys are dropped here, not deferred.
         if (isBusy()) {
             return;
@@ -129,13 +132,13 @@ public final class MainScreen extends SplashScreen {
                 }
                 break;
             case ST_MENU:
-                if (Utils.hasKey(keyCode, KEY_LEFT)) {
+                if (Resources.checkKey(keyCode, KEY_LEFT)) {
                     // Adding the length before the modulo keeps the index non-negative: from 0
                     // with five items it wraps to 4.
                     titleIndex = (titleIndex - 1 + titleItems.length) % titleItems.length;
-                } else if (Utils.hasKey(keyCode, KEY_RIGHT)) {
+                } else if (Resources.checkKey(keyCode, KEY_RIGHT)) {
                     titleIndex = (titleIndex + 1) % titleItems.length;
-                } else if (Utils.hasKey(keyCode, KEY_FIRE)) {
+                } else if (Resources.checkKey(keyCode, KEY_FIRE)) {
                     // Switches on the item id stored at the cursor, so reordering titleItems
                     // reorders the menu without touching these cases.
                     switch (titleItems[titleIndex]) {
@@ -160,12 +163,12 @@ public final class MainScreen extends SplashScreen {
                 }
                 break;
             case ST_DEVELOPER:
-                if (Utils.hasKey(keyCode, KEY_UP)) {
+                if (Resources.checkKey(keyCode, KEY_UP)) {
                     resources.scrollUp();
-                } else if (Utils.hasKey(keyCode, KEY_DOWN)) {
-                    resources.scrollDown();
-                } else if (Utils.hasKey(keyCode, KEY_BACK)) {
-                    resources.select();
+                } else if (Resources.checkKey(keyCode, KEY_DOWN)) {
+                    resources.advanceReveal();
+                } else if (Resources.checkKey(keyCode, KEY_BACK)) {
+                    resources.reset();
                     if (paused) {
                         // Assigns state directly instead of calling setState. That skips
                         // setPaused(false) and the ST_GAME fade, so the game comes back with its
@@ -177,17 +180,17 @@ public final class MainScreen extends SplashScreen {
                 }
                 break;
             case ST_SUPPORT:
-                if (Utils.hasKey(keyCode, KEY_UP)) {
+                if (Resources.checkKey(keyCode, KEY_UP)) {
                     resources.scrollUp();
-                } else if (Utils.hasKey(keyCode, KEY_DOWN)) {
-                    resources.scrollDown();
-                } else if (Utils.hasKey(keyCode, KEY_BACK)) {
+                } else if (Resources.checkKey(keyCode, KEY_DOWN)) {
+                    resources.advanceReveal();
+                } else if (Resources.checkKey(keyCode, KEY_BACK)) {
                     setState(ST_MENU);
-                    resources.select();
+                    resources.reset();
                 }
                 break;
             case ST_SOUND:
-                if (Utils.hasKey(keyCode, KEY_START)) {
+                if (Resources.checkKey(keyCode, KEY_START)) {
                     GameConfig.getSoundManager().setEnabled(true);
                     GameConfig.getSoundManager().play("/bg.mid", -1);
                     // As on the developer screen, the direct assignment returns to the open pause
@@ -197,7 +200,7 @@ public final class MainScreen extends SplashScreen {
                     } else {
                         setState(ST_MENU);
                     }
-                } else if (Utils.hasKey(keyCode, KEY_BACK)) {
+                } else if (Resources.checkKey(keyCode, KEY_BACK)) {
                     GameConfig.getSoundManager().setEnabled(false);
                     GameConfig.getSoundManager().stop();
                     if (paused) {
@@ -211,26 +214,26 @@ public final class MainScreen extends SplashScreen {
                 return;
             case ST_GAME:
                 if (paused) {
-                    // While isPauseVisible() holds, only START and BACK are handled. Both reset
+                    // While isFinished() holds, only START and BACK are handled. Both reset
                     // the finished flag, and START also leaves for the menu.
-                    if (isPauseVisible()) {
-                        if (Utils.hasKey(keyCode, KEY_START)) {
+                    if (isFinished()) {
+                        if (Resources.checkKey(keyCode, KEY_START)) {
                             resetFinished(false);
                             setState(ST_MENU);
-                        } else if (Utils.hasKey(keyCode, KEY_BACK)) {
+                        } else if (Resources.checkKey(keyCode, KEY_BACK)) {
                             resetFinished(false);
                         }
-                    } else if (Utils.hasKey(keyCode, KEY_DOWN)) {
+                    } else if (Resources.checkKey(keyCode, KEY_DOWN)) {
                         pauseIndex = pauseIndex == pauseItems.length - 1 ? 0 : pauseIndex + 1;
-                    } else if (Utils.hasKey(keyCode, KEY_UP)) {
+                    } else if (Resources.checkKey(keyCode, KEY_UP)) {
                         pauseIndex = pauseIndex == 0 ? pauseItems.length - 1 : pauseIndex - 1;
-                    } else if (Utils.hasKey(keyCode, KEY_FIRE)) {
+                    } else if (Resources.checkKey(keyCode, KEY_FIRE)) {
                         switch (pauseItems[pauseIndex]) {
                             case 0:
                                 setPaused(false);
                                 break;
                             case 1:
-                                setTransitionDialog(new RestartAction(this), "", "重新开始游戏？");
+                                setTransitionDialog(new Command13Listener(this), "", "重新开始游戏？");
                                 break;
                             case 2:
                                 setState(ST_SOUND);
@@ -239,69 +242,69 @@ public final class MainScreen extends SplashScreen {
                                 setState(ST_DEVELOPER);
                                 break;
                             case 4:
-                                setTransitionDialog(new MenuAction(this), "", "回到主菜单？");
+                                setTransitionDialog(new Command3Listener(this), "", "回到主菜单？");
                                 break;
                         }
-                    } else if (Utils.hasKey(keyCode, KEY_BACK)) {
+                    } else if (Resources.checkKey(keyCode, KEY_BACK)) {
                         setPaused(false);
                     }
                     break;
                 }
                 // Unpaused, BACK opens the pause menu and every other key goes to the board.
-                if (Utils.hasKey(keyCode, KEY_BACK)) {
+                if (Resources.checkKey(keyCode, KEY_BACK)) {
                     setPaused(true);
                 } else {
                     board.handleKey(keyCode);
                 }
                 break;
             case ST_SCORE:
-                if (Utils.hasKey(keyCode, KEY_START)) {
+                if (Resources.checkKey(keyCode, KEY_START)) {
                     setState(ST_LOADING);
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_BACK)) {
+                if (Resources.checkKey(keyCode, KEY_BACK)) {
                     setState(ST_MODE);
                     return;
                 }
                 break;
             case ST_SELECT:
-                if (Utils.hasKey(keyCode, KEY_LEFT)) {
+                if (Resources.checkKey(keyCode, KEY_LEFT)) {
                     // The four gates are laid out two by two, 0 1 over 2 3 (see drawGateMap).
                     // Adding 3 mod 4 steps back one without going negative: 0 goes to 3.
                     selected = (3 + selected) % 4;
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_RIGHT)) {
+                if (Resources.checkKey(keyCode, KEY_RIGHT)) {
                     selected = (1 + selected) % 4;
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_UP)) {
+                if (Resources.checkKey(keyCode, KEY_UP)) {
                     // Adding 2 mod 4 swaps rows in the same column, so up and down do the same
                     // thing: 1 goes to 3 and back.
                     selected = (2 + selected) % 4;
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_DOWN)) {
+                if (Resources.checkKey(keyCode, KEY_DOWN)) {
                     selected = (2 + selected) % 4;
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_FIRE)) {
+                if (Resources.checkKey(keyCode, KEY_FIRE)) {
                     // Column 0 of a row's status is zero while that gate is locked.
                     if (progress.getStageStatus()[selected][0] == 0) {
-                        showMessageDialog(new HelpAction(this), "", "请先帮助前面的小朋友完成任务。");
+                        showMessageDialog(new NoopListener(this), "", "请先帮助前面的小朋友完成任务。");
                     } else {
                         board.setRow(selected);
                         setState(ST_STAGE);
                     }
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_BACK)) {
+                if (Resources.checkKey(keyCode, KEY_BACK)) {
                     setState(ST_MODE);
                     return;
                 }
                 break;
             case ST_RESULT:
-                if (Utils.hasKey(keyCode, KEY_START)) {
+                if (Resources.checkKey(keyCode, KEY_START)) {
                     setState(ST_SELECT);
                     // The setState(ST_SELECT) above has already run its shared tail, even when
                     // this switch moves on. Results 0 and 3 go to loading, 1 and 2 go to the stage
@@ -318,66 +321,66 @@ public final class MainScreen extends SplashScreen {
                     }
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_BACK)) {
+                if (Resources.checkKey(keyCode, KEY_BACK)) {
                     setState(ST_MENU);
                     return;
                 }
                 break;
             case ST_MODE:
-                if (Utils.hasKey(keyCode, KEY_UP)) {
+                if (Resources.checkKey(keyCode, KEY_UP)) {
                     // There are only two modes, so up and down both toggle between 0 and 1.
                     modeIndex = (modeIndex + 1) % 2;
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_DOWN)) {
+                if (Resources.checkKey(keyCode, KEY_DOWN)) {
                     modeIndex = (modeIndex + 1) % 2;
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_FIRE)) {
+                if (Resources.checkKey(keyCode, KEY_FIRE)) {
                     board.setMode(modeIndex);
                     setState(ST_PREVIEW);
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_BACK)) {
+                if (Resources.checkKey(keyCode, KEY_BACK)) {
                     setState(ST_MENU);
                 }
                 break;
             case ST_STAGE:
-                if (Utils.hasKey(keyCode, KEY_FIRE)) {
+                if (Resources.checkKey(keyCode, KEY_FIRE)) {
                     // status[1] counts cleared stages in this row, so columns up to and including
                     // that count can be entered. With 1 cleared, columns 0 and 1 open and 2 is
                     // refused.
                     if (progress.getStageStatus()[selected][1] < columnIndex) {
-                        showMessageDialog(new StageAction(this), "", "请先完成前面的任务");
+                        showMessageDialog(new NoopListenerB(this), "", "请先完成前面的任务");
                     } else {
                         board.setColumn(columnIndex);
                         setState(ST_LOADING);
                     }
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_BACK)) {
+                if (Resources.checkKey(keyCode, KEY_BACK)) {
                     setState(ST_SELECT);
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_LEFT)) {
+                if (Resources.checkKey(keyCode, KEY_LEFT)) {
                     // Adding 2 mod 3 steps left with wrap: 0 goes to 2.
                     columnIndex = (columnIndex + 2) % 3;
                     return;
                 }
-                if (Utils.hasKey(keyCode, KEY_RIGHT)) {
+                if (Resources.checkKey(keyCode, KEY_RIGHT)) {
                     columnIndex = (columnIndex + 1) % 3;
                     return;
                 }
                 break;
             case ST_ANIMATION:
-                if (Utils.hasKey(keyCode, KEY_START)) {
+                if (Resources.checkKey(keyCode, KEY_START)) {
                     setState(ST_SELECT);
                     time = 0;
                     return;
                 }
                 break;
             case ST_PREVIEW:
-                if (Utils.hasKey(keyCode, KEY_FIRE)) {
+                if (Resources.checkKey(keyCode, KEY_FIRE)) {
                     // Mode 0 goes through the gate map and stage picker. The other mode goes to
                     // the score table, whose START begins loading.
                     if (modeIndex == 0) {
@@ -399,10 +402,10 @@ public final class MainScreen extends SplashScreen {
                 }
                 break;
             case ST_HELP:
-                Utils.drawImage(g, Utils.loadImage("/cover.png"), 0, 0, 0);
+                Resources.drawImage(g, Resources.getImage("/cover.png"), 0, 0, 0);
                 // The prompt is skipped on frames where random returns 0, which makes it flicker.
-                if (Utils.random(0, 3) > 0) {
-                    g.setFont(Utils.font);
+                if (Resources.randomInt(0, 3) > 0) {
+                    g.setFont(Resources.font);
                     g.setColor(0xFF0000);
                     String text = null;
                     if (GameMidlet.getCanvas().hasPointerEvents()) {
@@ -414,25 +417,25 @@ public final class MainScreen extends SplashScreen {
                 }
                 break;
             case ST_MENU: {
-                Utils.drawImage(g, "/cover.png");
-                Image body = Images.load("coverr.png");
+                Resources.drawImage(g, "/cover.png");
+                Image body = Resources.getImage("coverr.png");
                 // coverr.png holds three frames side by side. anim / 5 % 3 shows each frame for
                 // five renders.
                 int sw = body.getWidth() / 3;
                 int sh = body.getHeight();
                 int cx = screenWidth >> 1;
                 int x = cx;
-                Utils.drawImage(g, body, anim / 5 % 3 * sw, 0, sw, sh, 0, x, 300, 33);
+                Resources.drawRegion(g, body, anim / 5 % 3 * sw, 0, sw, sh, 0, x, 300, 33);
                 drawMenuItem(g, titleItems[titleIndex], cx, 260);
-                Image txt = Utils.loadImage("/jiant.png");
+                Image txt = Resources.getImage("/jiant.png");
                 // The same offset is added on the left and subtracted on the right, so the arrows
                 // jitter in opposite directions.
-                int offsetX = Utils.random(-1, 1);
+                int offsetX = Resources.randomInt(-1, 1);
                 // jiant.png holds the left arrow in its left half and the right arrow in its right
                 // half. They sit 67 px either side of centre.
                 int swh = txt.getWidth() >> 1;
-                Utils.drawImage(g, txt, 0, 0, swh, txt.getHeight(), 0, x - 67 + offsetX, 262, 3);
-                Utils.drawImage(g, txt, swh, 0, swh, txt.getHeight(), 0, x + 67 - offsetX, 262, 3);
+                Resources.drawRegion(g, txt, 0, 0, swh, txt.getHeight(), 0, x - 67 + offsetX, 262, 3);
+                Resources.drawRegion(g, txt, swh, 0, swh, txt.getHeight(), 0, x + 67 - offsetX, 262, 3);
                 anim++;
                 // The wrap keeps anim bounded.
                 if (anim > 1000) {
@@ -443,15 +446,15 @@ public final class MainScreen extends SplashScreen {
             case ST_DEVELOPER:
             case ST_SUPPORT:
                 drawBackground(g);
-                resources.draw(g);
+                resources.paint(g);
                 drawSoundIcons(g);
                 drawSoftKeys(g, (byte) -1, (byte) 1);
                 break;
             case ST_SOUND: {
                 drawBackground(g);
                 int cx = screenWidth >> 1;
-                Utils.drawImage(g, Utils.loadImage("/frontbg.png"), cx, 110, Graphics.HCENTER | Graphics.VCENTER);
-                Utils.drawImage(g, Utils.loadImage("/sound.png"), cx, 110, Graphics.HCENTER | Graphics.VCENTER);
+                Resources.drawImage(g, Resources.getImage("/frontbg.png"), cx, 110, Graphics.HCENTER | Graphics.VCENTER);
+                Resources.drawImage(g, Resources.getImage("/sound.png"), cx, 110, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case ST_LOADING:
@@ -471,11 +474,11 @@ public final class MainScreen extends SplashScreen {
                 board.render(g);
                 int x = screenWidth >> 1;
                 LevelData.paintBackground(g);
-                Image img = Images.load("resut" + result + ".png");
-                Utils.drawImage(g, img, x, 120, Graphics.HCENTER | Graphics.VCENTER);
+                Image img = Resources.getImage("resut" + result + ".png");
+                Resources.drawImage(g, img, x, 120, Graphics.HCENTER | Graphics.VCENTER);
                 if (board.getMode() == 1) {
-                    Utils.drawImage(g, Images.load("/fz.png"), x - 5, 220, Graphics.RIGHT | Graphics.VCENTER);
-                    Utils.drawNumber(g, Images.load("/num3.png"), false, board.walker.getScore(), x + 5, 220, Graphics.LEFT | Graphics.VCENTER);
+                    Resources.drawImage(g, Resources.getImage("/fz.png"), x - 5, 220, Graphics.RIGHT | Graphics.VCENTER);
+                    GameUtil.drawNumber(g, board.walker.getScore(), Resources.getImage("/num3.png"), x + 5, 220, Graphics.LEFT | Graphics.VCENTER);
                 }
                 drawSoftKeys(g, (byte) 6, (byte) 1);
                 break;
@@ -487,19 +490,19 @@ public final class MainScreen extends SplashScreen {
                 drawBackground(g);
                 int cx = screenWidth >> 1;
                 int gateY = screenHeight - 55;
-                Utils.drawImage(g, Images.load("/gate/tb.png"), cx, gateY, Graphics.HCENTER | Graphics.VCENTER);
-                Utils.drawImage(g, Images.load("/gate/jqz0" + selected + ".png"), cx, gateY, Graphics.HCENTER | Graphics.VCENTER);
+                Resources.drawImage(g, Resources.getImage("/gate/tb.png"), cx, gateY, Graphics.HCENTER | Graphics.VCENTER);
+                Resources.drawImage(g, Resources.getImage("/gate/jqz0" + selected + ".png"), cx, gateY, Graphics.HCENTER | Graphics.VCENTER);
                 // Status row of the chosen gate. [1] is the cleared-stage count, which also picks
                 // one of the four mg frames below, so it stays within 0 to 3.
                 int[] status = progress.getStageStatus()[selected];
                 int mx = screenWidth >> 1;
-                Image gateImg = Images.load("/gate/mg" + selected + ".png");
+                Image gateImg = Resources.getImage("/gate/mg" + selected + ".png");
                 int w = gateImg.getWidth() / 4;
                 int h = gateImg.getHeight();
-                Utils.drawImage(g, gateImg, status[1] * w, 0, w, h, 0, mx, 5, Graphics.HCENTER | Graphics.TOP);
+                Resources.drawRegion(g, gateImg, status[1] * w, 0, w, h, 0, mx, 5, Graphics.HCENTER | Graphics.TOP);
                 int top = h + 5;
-                Image icons = Images.load("/b1.png");
-                // b1.png has nine icons: stage icons indexed through LevelData.stageIcons, 7 for a
+                Image icons = Resources.getImage("/b1.png");
+                // b1.png has nine icons: stage icons indexed through LevelData.levelMap, 7 for a
                 // locked stage and 8 for the current one.
                 int iw = icons.getWidth() / 9;
                 int ih = icons.getHeight();
@@ -508,16 +511,16 @@ public final class MainScreen extends SplashScreen {
                 int ix = mx - 80;
                 for (int i = 0; i < 3; i++) {
                     if (i < status[1]) {
-                        Utils.drawImage(g, icons, LevelData.stageIcons[selected][i] * iw, 0, iw, ih, 0, ix, iy, Graphics.HCENTER | Graphics.VCENTER);
+                        Resources.drawRegion(g, icons, LevelData.levelMap[selected][i] * iw, 0, iw, ih, 0, ix, iy, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (i == status[1]) {
                         // current stage
-                        Utils.drawImage(g, icons, iw * 8, 0, iw, ih, 0, ix, iy, Graphics.HCENTER | Graphics.VCENTER);
+                        Resources.drawRegion(g, icons, iw * 8, 0, iw, ih, 0, ix, iy, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         // locked stage
-                        Utils.drawImage(g, icons, iw * 7, 0, iw, ih, 0, ix, iy, Graphics.HCENTER | Graphics.VCENTER);
+                        Resources.drawRegion(g, icons, iw * 7, 0, iw, ih, 0, ix, iy, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (i == columnIndex) {
-                        Utils.drawImage(g, Images.load("shou.png"), ix, iy, Graphics.TOP | Graphics.LEFT);
+                        Resources.drawImage(g, Resources.getImage("shou.png"), ix, iy, Graphics.TOP | Graphics.LEFT);
                     }
                     ix += 80;
                 }
@@ -533,27 +536,27 @@ public final class MainScreen extends SplashScreen {
                 // time rises by 2 per render. Above 120 only the closing image shows, and past 180
                 // the screen moves to the gate map on its own, after 91 renders.
                 if (time > 120) {
-                    Image img = Utils.loadImage("/startamin.png");
-                    Utils.drawImage(g2, img, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    Image img = Resources.getImage("/startamin.png");
+                    Resources.drawImage(g2, img, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    Image aMan = Utils.loadImage("/cg2.png");
+                    Image aMan = Resources.getImage("/cg2.png");
                     int amH = aMan.getHeight();
                     if (time < 60) {
-                        g2.drawImage(Utils.loadImage("/cg2.png"), 100, 66, 0);
+                        g2.drawImage(Resources.getImage("/cg2.png"), 100, 66, 0);
                     } else {
-                        g2.drawImage(Utils.loadImage("/cg21.png"), 100, 66, 0);
+                        g2.drawImage(Resources.getImage("/cg21.png"), 100, 66, 0);
                         if (time < 70) {
                             // time steps by 2 through 60, 62 … 68, so the figure takes five
                             // positions. It ends up to 160 px right and 40 px up of its start.
-                            g2.drawImage(Utils.loadImage("/cg2.png"), 100 + 20 * (time - 60), 66 - 5 * (time - 60), 0);
+                            g2.drawImage(Resources.getImage("/cg2.png"), 100 + 20 * (time - 60), 66 - 5 * (time - 60), 0);
                         }
                     }
-                    Image ico = Utils.loadImage("/cg1.png");
+                    Image ico = Resources.getImage("/cg1.png");
                     int h = ico.getHeight();
                     int j = time % amH;
                     if (j < h) {
-                        Utils.drawImage(g2, ico, 0, j, ico.getWidth(), h - j, 0, 100, 66, Graphics.TOP | Graphics.RIGHT);
-                        Utils.drawImage(g2, ico, 0, 0, ico.getWidth(), amH - (h - j), 0, 100, h + 66 - j, Graphics.TOP | Graphics.RIGHT);
+                        Resources.drawRegion(g2, ico, 0, j, ico.getWidth(), h - j, 0, 100, 66, Graphics.TOP | Graphics.RIGHT);
+                        Resources.drawRegion(g2, ico, 0, 0, ico.getWidth(), amH - (h - j), 0, 100, h + 66 - j, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
                 time += 2;
@@ -569,16 +572,16 @@ public final class MainScreen extends SplashScreen {
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0xffffff);
-                    g.drawImage(Utils.loadImage("/logo0.png"), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(Resources.getImage("/logo0.png"), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (frameIndex >= 20) {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0);
-                    g.drawImage(Utils.loadImage("/logo1.png"), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(Resources.getImage("/logo1.png"), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case ST_SP_LOGO: {
-                Utils.drawImage(g, Utils.loadImage("/splogo.png"), 0, 0, 0);
+                Resources.drawImage(g, Resources.getImage("/splogo.png"), 0, 0, 0);
                 // Counts renders. The splash stays 21 frames, then ST_LOGO stays another 21 before
                 // the sound prompt.
                 splashTimer++;
@@ -589,8 +592,8 @@ public final class MainScreen extends SplashScreen {
                 break;
             }
             case ST_LOGO: {
-                Utils.fillBackground(g, 0xffffff);
-                Utils.drawImage(g, Utils.loadImage("/logo1.png"), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                Resources.fillScreen(g, 0xffffff);
+                Resources.drawImage(g, Resources.getImage("/logo1.png"), screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 logoShow++;
                 if (logoShow > 20) {
                     logoShow = 0;
@@ -599,11 +602,11 @@ public final class MainScreen extends SplashScreen {
                 break;
             }
             case ST_PREVIEW: {
-                Utils.drawImage(g, Utils.loadImage("commbg.png"), screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
-                drawBackgroundLayer(g);
+                Resources.drawImage(g, Resources.getImage("commbg.png"), screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
+                ParticleSystem.getInstance().draw(g);
                 resources.setColor(0xffffff);
                 resources.setPosition(20, 80);
-                resources.draw(g);
+                resources.paint(g);
                 drawSoftKeys(g, (byte) 6, (byte) -1);
                 break;
             }
@@ -611,20 +614,20 @@ public final class MainScreen extends SplashScreen {
     }
 
     private void drawScores(Graphics g) {
-        Utils.drawImage(g, Images.load("/phbg.png"), 0, 0, 0);
+        Resources.drawImage(g, Resources.getImage("/phbg.png"), 0, 0, 0);
         int x = screenWidth >> 1;
         int y = 15;
         drawMenuItem(g, 1, x, 15);
         y += 30;
-        Utils.drawImage(g, Images.load("/phmc.png"), x - 80, 45, Graphics.HCENTER | Graphics.TOP);
-        Utils.drawImage(g, Images.load("/phdf.png"), x + 80, 45, Graphics.HCENTER | Graphics.TOP);
+        Resources.drawImage(g, Resources.getImage("/phmc.png"), x - 80, 45, Graphics.HCENTER | Graphics.TOP);
+        Resources.drawImage(g, Resources.getImage("/phdf.png"), x + 80, 45, Graphics.HCENTER | Graphics.TOP);
         // getScores must hold at least five entries. Rank goes on the left and score on the right,
         // 40 px apart per row.
         int[] scores = progress.getScores();
         y += 40;
         for (int i = 0; i < 5; i++) {
-            Utils.drawNumber(g, Images.load("/num3.png"), false, i + 1, x - 80, y, 3);
-            Utils.drawNumber(g, Images.load("num3.png"), false, scores[i], x + 80, y, 3);
+            GameUtil.drawNumber(g, i + 1, Resources.getImage("/num3.png"), x - 80, y, 3);
+            GameUtil.drawNumber(g, scores[i], Resources.getImage("num3.png"), x + 80, y, 3);
             y += 40;
         }
         drawSoftKeys(g, (byte) 0, (byte) 1);
@@ -651,14 +654,14 @@ public final class MainScreen extends SplashScreen {
         drawBackground(g);
         int cx = screenWidth >> 1;
         int y = 90;
-        Image gatesImage = Utils.loadImage("/tjz.png");
+        Image gatesImage = Resources.getImage("/tjz.png");
         int width = gatesImage.getWidth();
         int h = gatesImage.getHeight() / 2;
         for (int i = 0; i < 2; i++) {
-            Utils.drawImage(g, Images.load("/frontbg.png"), cx, y, Graphics.HCENTER | Graphics.VCENTER);
-            Utils.drawImage(g, gatesImage, 0, h * i, width, h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
+            Resources.drawImage(g, Resources.getImage("/frontbg.png"), cx, y, Graphics.HCENTER | Graphics.VCENTER);
+            Resources.drawRegion(g, gatesImage, 0, h * i, width, h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
             if (modeIndex == i) {
-                Utils.drawImage(g, Images.load("/shou.png"), cx + 50, y, Graphics.TOP | Graphics.LEFT);
+                Resources.drawImage(g, Resources.getImage("/shou.png"), cx + 50, y, Graphics.TOP | Graphics.LEFT);
             }
             y += 60;
         }
@@ -674,17 +677,17 @@ public final class MainScreen extends SplashScreen {
         // 110, giving centres at x 65 and 175.
         int offset = screenWidth - ew - ew;
         int y = 55;
-        Image bigGateImg = Utils.loadImage("/biggate.png");
+        Image bigGateImg = Resources.getImage("/biggate.png");
         int w = bigGateImg.getWidth() / 3;
         int h = bigGateImg.getHeight() / 4;
         int[][] status = progress.getStageStatus();
         for (int i = 0; i < 4; i++) {
             // biggate.png has one row per gate and three frames across, chosen by the gate's
             // status[0].
-            Utils.drawImage(g, bigGateImg, status[i][0] * w, i * h, w, h, 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
-            board.drawGateFace(g, i, x, y + 10 + w / 2);
+            Resources.drawRegion(g, bigGateImg, status[i][0] * w, i * h, w, h, 0, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            board.drawGateFrame(g, i, x, y + 10 + w / 2);
             if (i == selected) {
-                Utils.drawImage(g, Images.load("/shou.png"), x, y, 0);
+                Resources.drawImage(g, Resources.getImage("/shou.png"), x, y, 0);
             }
             // After each odd gate, move down one row and back to the left column, which gives the
             // layout 0 1 over 2 3.
@@ -697,9 +700,9 @@ public final class MainScreen extends SplashScreen {
         }
         int cx = screenWidth >> 1;
         int gateY = screenHeight - 55;
-        Utils.drawImage(g, Images.load("/gate/tb.png"), cx, gateY, Graphics.HCENTER | Graphics.VCENTER);
-        Image gatesImage = Images.load("/gate/jqz" + selected + ".png");
-        Utils.drawImage(g, gatesImage, cx, gateY, Graphics.HCENTER | Graphics.VCENTER);
+        Resources.drawImage(g, Resources.getImage("/gate/tb.png"), cx, gateY, Graphics.HCENTER | Graphics.VCENTER);
+        Image gatesImage = Resources.getImage("/gate/jqz" + selected + ".png");
+        Resources.drawImage(g, gatesImage, cx, gateY, Graphics.HCENTER | Graphics.VCENTER);
         drawSoftKeys(g, (byte) 0, (byte) 1);
     }
 
@@ -714,7 +717,7 @@ public final class MainScreen extends SplashScreen {
             return;
         }
         LevelData.paintBackground(g);
-        Utils.drawImage(g, "/commbg.png");
+        Resources.drawImage(g, "/commbg.png");
         int cx = screenWidth >> 1;
         int y = 50;
         for (int i = 0; i < pauseItems.length; i++) {
@@ -725,30 +728,30 @@ public final class MainScreen extends SplashScreen {
     }
 
     private void drawOptionItem(Graphics g2, int i, int cx, int y, boolean b) {
-        Image img = Utils.loadImage("/pausew.png");
+        Image img = Resources.getImage("/pausew.png");
         // pausew.png has two columns, 0 for the highlighted item and 1 for plain, and seven rows,
         // one per item id.
         int w = img.getWidth() / 2;
         int h = img.getHeight() / 7;
         int x = w;
         if (b) {
-            Utils.drawImage(g2, Utils.loadImage("/frontbg.png"), cx, y, Graphics.HCENTER | Graphics.VCENTER);
+            Resources.drawImage(g2, Resources.getImage("/frontbg.png"), cx, y, Graphics.HCENTER | Graphics.VCENTER);
             x = 0;
         }
-        Utils.drawImage(g2, img, x, i * h, w, h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
+        Resources.drawRegion(g2, img, x, i * h, w, h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private static void drawMenuItem(Graphics g, int a, int cx, int y) {
-        Utils.drawImage(g, Utils.loadImage("/frontbg.png"), cx, y, Graphics.HCENTER | Graphics.VCENTER);
-        Image img = Utils.loadImage("/munuw.png");
+        Resources.drawImage(g, Resources.getImage("/frontbg.png"), cx, y, Graphics.HCENTER | Graphics.VCENTER);
+        Image img = Resources.getImage("/munuw.png");
         // munuw.png stacks nine labels, and a picks the row.
         int h = img.getHeight() / 9;
-        Utils.drawImage(g, img, 0, a * h, img.getWidth(), h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
+        Resources.drawRegion(g, img, 0, a * h, img.getWidth(), h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawBackground(Graphics g) {
-        Image img = Utils.loadImage("/commbg.png");
-        Utils.drawImage(g, img, 0, 0, 0);
+        Image img = Resources.getImage("/commbg.png");
+        Resources.drawImage(g, img, 0, 0, 0);
         // -1 means this state shows no title label.
         int menuItem = -1;
         switch (state) {
@@ -775,7 +778,7 @@ public final class MainScreen extends SplashScreen {
     /**
      * Every call first clears the current transition. ST_MENU, ST_GAME and ST_MODE then install
      * Transition.create(0, 20). Every change, including the intermediate one in ST_RESULT, ends
-     * with Utils.release() and a GC request.
+     * with Resources.clearCache() and a GC request.
      */
     public final void setState(byte next) {
         state = next;
@@ -789,20 +792,20 @@ public final class MainScreen extends SplashScreen {
                 // The text panel is shared by the developer, support and preview screens, and is
                 // created on first use here.
                 if (resources == null) {
-                    resources = new TextPanel();
+                    resources = new ScrollText();
                 }
-                resources.setText(config.getDeveloper(), Utils.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
+                resources.layout(config.getDeveloper(), Resources.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
                 resources.setColor(0);
-                resources.setLimit(0);
+                resources.setCentered(0);
             }
             break;
             case ST_SUPPORT: {
                 if (resources == null) {
-                    resources = new TextPanel();
+                    resources = new ScrollText();
                 }
-                resources.setText(config.getSupportInfo(), Utils.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
+                resources.layout(config.getSupportInfo(), Resources.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
                 resources.setColor(0);
-                resources.setLimit(0);
+                resources.setCentered(0);
             }
             break;
             case ST_LOADING:
@@ -825,14 +828,14 @@ public final class MainScreen extends SplashScreen {
                 break;
             case ST_PREVIEW: {
                 String s = LevelData.messages[board.getMode() == 0 ? 0 : 1];
-                resources.setText(s, Utils.font, 20, 50, screenWidth - 40, 200, 2);
+                resources.layout(s, Resources.font, 20, 50, screenWidth - 40, 200, 2);
                 resources.setColor(0xffffff);
-                resources.setStyle((byte) 1);
-                resources.setLimit(0);
+                resources.startReveal((byte) 1);
+                resources.setCentered(0);
             }
             break;
         }
-        Utils.release();
+        Resources.clearCache();
         System.gc();
     }
 
@@ -844,7 +847,7 @@ public final class MainScreen extends SplashScreen {
             case ST_LOADING:
                 // The board is fed 0, 10, 20 … 100, one step per update. The 100 step is handed
                 // over before the switch to ST_GAME, so the board sees eleven calls in all.
-                board.handleCommand(loadingPercent);
+                board.command(loadingPercent);
                 if (loadingPercent >= 100) {
                     loadingPercent = 100;
                     setState(ST_GAME);
@@ -880,11 +883,11 @@ public final class MainScreen extends SplashScreen {
     private void drawSoundIcons(Graphics g) {
         int cx = screenWidth >> 1;
         int y = screenHeight - 2;
-        if (resources.hasPrevious()) {
-            Utils.drawImage(g, Utils.loadImage("/xx.png"), cx - 10, y, Graphics.HCENTER | Graphics.BOTTOM);
+        if (resources.canScrollDown()) {
+            Resources.drawImage(g, Resources.getImage("/xx.png"), cx - 10, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        if (resources.hasNext()) {
-            Utils.drawImage(g, Utils.loadImage("/ss.png"), cx + 10, y, Graphics.HCENTER | Graphics.BOTTOM);
+        if (resources.canScrollUp()) {
+            Resources.drawImage(g, Resources.getImage("/ss.png"), cx + 10, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -898,5 +901,26 @@ public final class MainScreen extends SplashScreen {
 
     public final void setResult(int result) {
         this.result = result;
+    }
+
+    /**
+     * Called when activation is refused: the game ends.
+     */
+    public final void setLocked(boolean locked) {
+        if (locked) {
+            GameExit.quit();
+        }
+    }
+
+    /**
+     * Draws two bu.png buttons on bt.png in the bottom corners, placed as StoryScreen places them.
+     * -1 leaves a corner empty.
+     */
+    private void drawSoftKeys(Graphics g, byte left, byte right) {
+        Image base = Resources.getImage("/bt.png");
+        int x = base.getWidth() / 2;
+        int y = screenHeight - base.getHeight() / 2;
+        SpriteDrawer.drawFrame(g, left, x, y);
+        SpriteDrawer.drawFrame(g, right, screenWidth - x, y);
     }
 }

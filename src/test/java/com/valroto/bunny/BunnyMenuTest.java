@@ -1,0 +1,116 @@
+package com.valroto.bunny;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.GameCanvas;
+import unnamed.GameConfig;
+import unnamed.Phone;
+
+/**
+ * Bunny game jobs B1-B3 and B5: start, menu, help, modes and levels.
+ */
+public class BunnyMenuTest {
+
+    private GameScreen screen;
+
+    @BeforeClass
+    public static void startGame() {
+        Phone.start("com.valroto.bunny.GameMidlet");
+        assertTrue(Phone.waitFor(() -> GameMidlet.getCanvas() != null));
+    }
+
+    @Before
+    public void newScreen() {
+        screen = new GameScreen();
+        GameCanvas.setMenuHandler(screen);
+    }
+
+    private void waitForState(int state) {
+        assertTrue("state " + state + ", is " + screen.gameState, Phone.waitFor(() -> screen.gameState == state));
+    }
+
+    @Test
+    public void startAsksForSoundThenShowsMenu() {
+        assertEquals(7, screen.gameState);
+        Phone.press(Phone.LEFT_SOFT);
+        waitForState(3);
+        assertTrue(GameConfig.getSoundManager().isEnabled());
+
+        screen.setState((byte) 7);
+        Phone.press(Phone.RIGHT_SOFT);
+        waitForState(3);
+        assertFalse(GameConfig.getSoundManager().isEnabled());
+    }
+
+    @Test
+    public void menuWalksItemsOverFallingParticles() {
+        screen.setState((byte) 3);
+        Particle particle = (Particle) ((Vector<?>) Phone.field(ParticleSystem.getInstance(), "particles")).elementAt(0);
+        int y = particle.y;
+        assertTrue(Phone.waitFor(() -> particle.y > y));
+        for (int i = 0; i < 6; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        waitForState(5);
+        Phone.press(Phone.RIGHT_SOFT);
+        waitForState(3);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        waitForState(7);
+    }
+
+    @Test
+    public void helpScrollsWithArrowsAndBackReturns() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 30; i++) {
+            text.append("line ").append(i).append('\n');
+        }
+        GameConfig.getInstance().setDeveloper(text.toString());
+        screen.setState((byte) 3);
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        waitForState(4);
+        Phone.sleep(200);
+        assertEquals(0xfafa00, Phone.pixel(110, 315));
+        assertNotEquals(0x00fafa, Phone.pixel(130, 315));
+        for (int i = 0; i < 20; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertNotEquals(0xfafa00, Phone.pixel(110, 315));
+        assertEquals(0x00fafa, Phone.pixel(130, 315));
+        Phone.press(Phone.RIGHT_SOFT);
+        waitForState(3);
+    }
+
+    @Test
+    public void startPicksModeThenLevelWithBestScoreThenPlays() {
+        Scores.getInstance().record(1, 777);
+        screen.setState((byte) 3);
+        Phone.press(Phone.FIRE);
+        waitForState(41);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        waitForState(16);
+        Phone.sleep(200);
+        assertEquals(0xffffff, Phone.pixel(135, 222));
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        waitForState(14);
+        GameController controller = (GameController) Phone.field(screen, "screenView");
+        assertEquals(1, controller.getMode());
+        assertEquals(1, controller.getLevel());
+    }
+}
