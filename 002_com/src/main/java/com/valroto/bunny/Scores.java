@@ -48,7 +48,7 @@ public final class Scores
 			}
 			catch (Exception e)
 			{
-				Log.error("Scores", e);
+				Log.warn("Scores", e);
 			}
 		}
 		return instance;
@@ -94,7 +94,7 @@ public final class Scores
 		}
 		catch (Exception e)
 		{
-			Log.error("Scores", e);
+			Log.warn("Scores", e);
 		}
 	}
 }
