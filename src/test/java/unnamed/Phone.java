@@ -126,6 +126,32 @@ public final class Phone {
         return MIDletBridge.getCurrentMIDlet();
     }
 
+    /** Sets a help text longer than the help screen holds. */
+    public static void setLongHelp() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 30; i++) {
+            text.append("line ").append(i).append('\n');
+        }
+        GameConfig.getInstance().setDeveloper(text.toString());
+    }
+
+    /**
+     * On the help screen: the down arrow (xx.png) shows while text lies below, the up arrow
+     * (ss.png) once it is scrolled down, and up scrolls back.
+     */
+    public static void checkHelpScrolls() {
+        sleep(200);
+        org.junit.Assert.assertEquals(0xfafa00, pixel(110, 315));
+        org.junit.Assert.assertNotEquals(0x00fafa, pixel(130, 315));
+        for (int i = 0; i < 20; i++) {
+            press(DOWN);
+        }
+        org.junit.Assert.assertNotEquals(0xfafa00, pixel(110, 315));
+        org.junit.Assert.assertEquals(0x00fafa, pixel(130, 315));
+        press(UP);
+        org.junit.Assert.assertEquals(0xfafa00, pixel(110, 315));
+    }
+
     /** The RGB colour shown at a point of the screen. */
     public static int pixel(int x, int y) {
         return ((java.awt.image.BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage()).getRGB(x, y) & 0xffffff;

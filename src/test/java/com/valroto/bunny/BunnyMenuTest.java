@@ -2,7 +2,6 @@ package com.valroto.bunny;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -72,25 +71,14 @@ public class BunnyMenuTest {
 
     @Test
     public void helpScrollsWithArrowsAndBackReturns() {
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < 30; i++) {
-            text.append("line ").append(i).append('\n');
-        }
-        GameConfig.getInstance().setDeveloper(text.toString());
+        Phone.setLongHelp();
         screen.setState((byte) 3);
         for (int i = 0; i < 5; i++) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.FIRE);
         waitForState(4);
-        Phone.sleep(200);
-        assertEquals(0xfafa00, Phone.pixel(110, 315));
-        assertNotEquals(0x00fafa, Phone.pixel(130, 315));
-        for (int i = 0; i < 20; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        assertNotEquals(0xfafa00, Phone.pixel(110, 315));
-        assertEquals(0x00fafa, Phone.pixel(130, 315));
+        Phone.checkHelpScrolls();
         Phone.press(Phone.RIGHT_SOFT);
         waitForState(3);
     }

@@ -2,7 +2,6 @@ package com.valroto.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -75,30 +74,13 @@ public class StoryMenuTest {
 
     @Test
     public void helpScrollsWithArrowsAndBackReturnsToMenu() {
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < 30; i++) {
-            text.append("line ").append(i).append('\n');
-        }
-        GameConfig.getInstance().setDeveloper(text.toString());
+        Phone.setLongHelp();
         toMenu();
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         waitForState(4);
-        Phone.sleep(200);
-        int downArrow = Phone.pixel(110, 315);
-        int upArrow = Phone.pixel(130, 315);
-        assertEquals(0xfafa00, downArrow);
-        assertNotEquals(0x00fafa, upArrow);
-
-        for (int i = 0; i < 20; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        assertNotEquals(0xfafa00, Phone.pixel(110, 315));
-        assertEquals(0x00fafa, Phone.pixel(130, 315));
-        Phone.press(Phone.UP);
-        assertEquals(0xfafa00, Phone.pixel(110, 315));
-
+        Phone.checkHelpScrolls();
         Phone.press(Phone.RIGHT_SOFT);
         waitForState(3);
     }
