@@ -36,6 +36,13 @@ public final class Phone {
 
     private static final NoUiDisplayComponent display = new NoUiDisplayComponent();
 
+    /** How many times the screen has been painted. */
+    private static volatile int paints = 0;
+
+    static {
+        display.addDisplayRepaintListener(image -> paints++);
+    }
+
     public static void start(String midletClass) {
         EmulatorContext context = new EmulatorContext() {
             private final InputMethod inputMethod = new J2SEInputMethod();
@@ -81,12 +88,18 @@ public final class Phone {
         }
     }
 
-    /** Presses and releases a key, then waits a little over two frames. */
+    /** Presses and releases a key, then waits until the frame that took it has been painted. */
     public static void press(int keyCode) {
         DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
         access.keyPressed(keyCode);
         access.keyReleased(keyCode);
-        sleep(250);
+        frames(3);
+    }
+
+    /** Waits until the screen has been painted n more times, or the game has ended. */
+    public static void frames(int n) {
+        int target = paints + n;
+        waitFor(() -> paints >= target || GameCanvas.midlet == null);
     }
 
     /** Holds a key down until a condition holds, at most thirty seconds. */
@@ -140,7 +153,7 @@ public final class Phone {
      * (ss.png) once it is scrolled down, and up scrolls back.
      */
     public static void checkHelpScrolls() {
-        sleep(200);
+        frames(2);
         org.junit.Assert.assertEquals(0xfafa00, pixel(110, 315));
         org.junit.Assert.assertNotEquals(0x00fafa, pixel(130, 315));
         for (int i = 0; i < 20; i++) {

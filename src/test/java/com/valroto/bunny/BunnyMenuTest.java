@@ -92,7 +92,7 @@ public class BunnyMenuTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         waitForState(16);
-        Phone.sleep(200);
+        Phone.frames(2);
         assertEquals(0xffffff, Phone.pixel(135, 222));
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);

@@ -34,7 +34,7 @@ public class StoryChallengeTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(() -> screen.state == 15));
-        Phone.sleep(300);
+        Phone.frames(2);
         assertEquals(0xffffff, Phone.pixel(40, 85));
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.waitFor(() -> screen.state == 14));
@@ -45,7 +45,7 @@ public class StoryChallengeTest {
         assertTrue(Phone.hold(Phone.DOWN, () -> screen.state == 21));
         assertEquals(3, ((Integer) Phone.field(screen, "result")).intValue());
         assertEquals(4321, screen.progress.getScores()[0]);
-        Phone.sleep(300);
+        Phone.frames(2);
         assertEquals(0xffffff, Phone.pixel(130, 220));
     }
 
