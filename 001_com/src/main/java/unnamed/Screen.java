@@ -145,6 +145,13 @@ public abstract class Screen {
      */
     public final void showDialog(String text, int id) {
         dialogId = id;
+        showYesNo(text);
+    }
+
+    /**
+     * 让 StoryScreen 显示一个是/否框的文字；按键由画面自己处理。
+     */
+    private static void showYesNo(String text) {
         ScreenManager.getDialogScreen().show((byte) 0, "", text);
     }
 
@@ -197,7 +204,7 @@ public abstract class Screen {
     public final void setExitConfirm(boolean confirm) {
         exitConfirm = confirm;
         if (confirm) {
-            ScreenManager.getDialogScreen().show((byte) 0, "", "确定退出游戏？");
+            showYesNo("确定退出游戏？");
         }
     }
 
@@ -208,7 +215,7 @@ public abstract class Screen {
     public final void setReturnConfirm(boolean confirm) {
         returnConfirm = confirm;
         if (confirm) {
-            ScreenManager.getDialogScreen().show((byte) 0, "", "回到主菜单？");
+            showYesNo("回到主菜单？");
         }
     }
 
@@ -216,7 +223,7 @@ public abstract class Screen {
      * 退出前的“更多游戏”画面。
      */
     public final void prepareExitScreen() {
-        ScreenManager.getDialogScreen().show((byte) 0, "", "更多精彩游戏：\n" + GameConfig.getInstance().getLinkTarget());
+        showYesNo("更多精彩游戏：\n" + GameConfig.getInstance().getLinkTarget());
     }
 
     /**
