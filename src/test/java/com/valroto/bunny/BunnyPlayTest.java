@@ -130,6 +130,13 @@ public class BunnyPlayTest {
             }
         }
         assertEquals(5, blocks);
+
+        Phone.setField(controller, "lastSeaAddedTime", 1L);
+        controller.start();
+        controller.tick();
+        for (int col = 0; col < 10; col++) {
+            assertNull(controller.board.grid[17][col]);
+        }
     }
 
     @Test

@@ -78,6 +78,7 @@ public final class GameController
 		spawnBlock();
 		mascot.setState((byte) 3);
 		board = new Playfield(15, 25);
+		lastSeaAddedTime = 0;
 	}
 
 	/**
