@@ -165,6 +165,18 @@ public final class Phone {
         org.junit.Assert.assertEquals(0xfafa00, pixel(110, 315));
     }
 
+    /** True once no thread runs the canvas's frame loop. */
+    public static boolean canvasStopped() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(GameCanvas.class.getName()) && frame.getMethodName().equals("run")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** The RGB colour shown at a point of the screen. */
     public static int pixel(int x, int y) {
         return ((java.awt.image.BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage()).getRGB(x, y) & 0xffffff;

@@ -62,6 +62,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screen.handleInput(hold);
                 }
                 screen.tick();
+                if (midlet == null) {
+                    return;
+                }
                 repaint();
                 serviceRepaints();
             }

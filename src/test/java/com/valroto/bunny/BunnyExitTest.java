@@ -32,5 +32,6 @@ public class BunnyExitTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.waitFor(() -> Phone.currentMidlet() != midlet));
+        assertTrue(Phone.waitFor(Phone::canvasStopped));
     }
 }

@@ -31,5 +31,6 @@ public class StoryActivationTest {
         Phone.sleep(1500);
         assertEquals(midlet, Phone.currentMidlet());
         assertTrue(Phone.waitFor(() -> Phone.currentMidlet() != midlet));
+        assertTrue(Phone.waitFor(Phone::canvasStopped));
     }
 }

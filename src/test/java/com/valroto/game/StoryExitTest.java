@@ -36,5 +36,6 @@ public class StoryExitTest {
         assertTrue(screen.isBusy());
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.waitFor(() -> Phone.currentMidlet() != midlet));
+        assertTrue(Phone.waitFor(Phone::canvasStopped));
     }
 }
