@@ -123,20 +123,22 @@ public class BunnyPlayTest {
         controller.tick();
         Phone.setField(controller, "lastSeaAddedTime", 1L);
         controller.tick();
+        assertEquals(5, bottomRowBlocks());
+
+        Phone.setField(controller, "lastSeaAddedTime", 1L);
+        controller.start();
+        controller.tick();
+        assertEquals(0, bottomRowBlocks());
+    }
+
+    private int bottomRowBlocks() {
         int blocks = 0;
         for (int col = 0; col < 10; col++) {
             if (controller.board.grid[17][col] != null) {
                 blocks++;
             }
         }
-        assertEquals(5, blocks);
-
-        Phone.setField(controller, "lastSeaAddedTime", 1L);
-        controller.start();
-        controller.tick();
-        for (int col = 0; col < 10; col++) {
-            assertNull(controller.board.grid[17][col]);
-        }
+        return blocks;
     }
 
     @Test
