@@ -39,8 +39,10 @@ public abstract class SplashScreen extends Screen {
             }
 
             // Either answer resets frameIndex and tick to 0, so the animation starts from its
-            // first frame.
-            if (Resources.checkKey(key, 32768)) {
+            // first frame. The soft keys follow the yes and no images, which swap sides on the
+            // first run.
+            boolean swapped = GameConfig.getInstance().isFirstRun();
+            if (Resources.checkKey(key, swapped ? 65536 : 32768)) {
                 GameConfig.getSoundManager().setEnabled(true);
                 // Music starts only above 129 px wide. Widths below 129 also take the short
                 // animation branch, and exactly 129 gets the wide animation without music.
@@ -50,7 +52,7 @@ public abstract class SplashScreen extends Screen {
                 frameIndex = 0;
                 tick = 0;
                 phase = ADJUSTMENT;
-            } else if (Resources.checkKey(key, 65536)) {
+            } else if (Resources.checkKey(key, swapped ? 32768 : 65536)) {
                 GameConfig.getSoundManager().setEnabled(false);
                 frameIndex = 0;
                 tick = 0;
@@ -110,7 +112,7 @@ public abstract class SplashScreen extends Screen {
 
                     if (GameConfig.getInstance().isFirstRun()) {
                         // On the first run no.png goes left and yes.png right, and later runs swap
-                        // them. The key handling in handleKeyPress stays the same either way.
+                        // them. handleKeyPress swaps the soft keys with them.
                         Resources.drawImage(g, Resources.getImage("/bbx/no.png"), 0, (screenHeight - 2), Graphics.BOTTOM | Graphics.LEFT);
                         Resources.drawImage(g, Resources.getImage("/bbx/yes.png"), screenWidth, (screenHeight - 2), Graphics.BOTTOM | Graphics.RIGHT);
                     } else {

@@ -176,6 +176,6 @@ public class StoryModeTest {
         assertNotSame(store, again);
         assertArrayEquals(status[0], again.getStageStatus()[0]);
         assertArrayEquals(status[1], again.getStageStatus()[1]);
-        assertArrayEquals(java.util.Arrays.copyOf(scores, 4), java.util.Arrays.copyOf(again.getScores(), 4));
+        assertArrayEquals(scores, again.getScores());
     }
 }

@@ -530,7 +530,7 @@ public final class MainScreen extends SplashScreen {
             case ST_ANIMATION:
                 Graphics g2 = g;
                 g2.setColor(0x0);
-                g2.fillRect(0, 0, screenHeight, screenHeight);
+                g2.fillRect(0, 0, screenWidth, screenHeight);
                 g2.setColor(0xffffff);
                 g2.drawString("跳过", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 // time rises by 2 per render. Above 120 only the closing image shows, and past 180

@@ -36,10 +36,9 @@ public final class ProgressStore{
 						for(int j = 0; j < instance.stageStatus[0].length; j++)
 							dos.writeInt(instance.stageStatus[i][j]);
 						
-					// Record layout is 4 rows of 2 ints, then 4 score ints: 12 ints, 48 bytes. The
-					// scores loop is bounded by stageStatus.length, not scores.length. Reading and
-					// writing must keep this exact order.
-					for(int i = 0; i < instance.stageStatus.length; i++)
+					// Record layout is 4 rows of 2 ints, then 8 score ints: 16 ints, 64 bytes.
+					// Reading and writing must keep this exact order.
+					for(int i = 0; i < instance.scores.length; i++)
 						dos.writeInt(instance.scores[i]);		
 						
 					byte[] outs = baos.toByteArray();
@@ -57,7 +56,7 @@ public final class ProgressStore{
 						for(int j = 0; j < instance.stageStatus[0].length; j++)
 							instance.stageStatus[i][j] = dis.readInt();
 						
-					for(int i = 0; i < instance.stageStatus.length; i++)
+					for(int i = 0; i < instance.scores.length; i++)
 						instance.scores[i] = dis.readInt();	
 						
 				}
@@ -93,7 +92,7 @@ public final class ProgressStore{
 						for(int j = 0; j < instance.stageStatus[0].length; j++)
 							dos.writeInt(instance.stageStatus[i][j]);
 						
-					for(int i = 0; i < instance.stageStatus.length; i++)
+					for(int i = 0; i < instance.scores.length; i++)
 						dos.writeInt(instance.scores[i]);		
 						
 					byte[] outs = baos.toByteArray();
@@ -109,7 +108,7 @@ public final class ProgressStore{
 						for(int j = 0; j < instance.stageStatus[0].length; j++)
 							dos.writeInt(instance.stageStatus[i][j]);
 						
-					for(int i = 0; i < instance.stageStatus.length; i++)
+					for(int i = 0; i < instance.scores.length; i++)
 						dos.writeInt(instance.scores[i]);		
 						
 					byte[] outs = baos.toByteArray();
