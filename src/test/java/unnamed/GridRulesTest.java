@@ -126,11 +126,11 @@ public class GridRulesTest {
         Piece stick = new Piece(new int[][] {{1}, {1}, {1}}, (byte) 0);
         stick.row = 14;
         stick.col = 9;
-        field.tryRotate(stick);
+        assertFalse(field.tryRotate(stick));
         assertEquals(1, stick.getWidth());
         assertEquals(9, stick.col);
         stick.row = 10;
-        field.tryRotate(stick);
+        assertTrue(field.tryRotate(stick));
         assertEquals(3, stick.getWidth());
         assertEquals(7, stick.col);
     }

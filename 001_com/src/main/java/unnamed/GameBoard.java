@@ -52,18 +52,23 @@ public final class GameBoard {
     public boolean applyShift(Piece piece) {
         // The shift by getMove() has no overlap checks. 100 means neither shift nor rotate, and 0
         // means rotate only if the piece already overlaps. An overlapping shifted piece is rotated
-        // and stepped back by the same count. The method always returns false.
+        // and stepped back by the steps it made. The method always returns false.
         int n2 = piece.getRotationDelta(); // 获取偏移量，>0 向右，<0 向左
+        int moved = 0;
         if (n2 < 0) {
             for (int i = 0; i < -n2; ++i) {
                 // Passing false skips the per-step overlap check, so only the board edges stop the
                 // piece.
-                stepLeft(piece, false);
+                if (stepLeft(piece, false)) {
+                    ++moved;
+                }
             }
         } else if (n2 != 100) {
             if (n2 > 0) {
                 for (int i = 0; i < n2; ++i) {
-                    stepRight(piece, false);
+                    if (stepRight(piece, false)) {
+                        ++moved;
+                    }
                 }
             }
         }
@@ -71,13 +76,13 @@ public final class GameBoard {
         if (!collides(piece)) {
             if (n2 < 0) {
                 piece.revertRotation();
-                for (int i = 0; i < -n2; ++i) {
+                for (int i = 0; i < moved; ++i) {
                     stepRight(piece, false);
                 }
             } else if (n2 != 100) {
                 if (n2 > 0) {
                     piece.revertRotation();
-                    for (int i = 0; i < n2; ++i) {
+                    for (int i = 0; i < moved; ++i) {
                         stepLeft(piece, false);
                     }
                 } else {

@@ -86,37 +86,38 @@ public final class Playfield
     	// A rotation can come with a sideways shift: negative moves left, positive moves right,
     	// and 100 means no shift. These moves only check the walls, not other blocks.
     	int rotDelta = p.getRotationDelta();
+    	int moved = 0;
     	if(rotDelta < 0)
     	{
     		for(int i=0;i < -rotDelta; ++i)
-    			moveLeft(p, false);
+    			if(moveLeft(p, false)) ++moved;
     	}
     	else if(rotDelta != 100 && rotDelta > 0)
     	{
     		for(int i=0;i < rotDelta; ++i)
-    			moveRight(p, false);
+    			if(moveRight(p, false)) ++moved;
     	}
     	
-    	// If the rotated piece overlaps blocks, the shift is undone in the opposite direction and
-    	// the rotation is reverted.
+    	// If the rotated piece overlaps blocks, the moves made are undone in the opposite
+    	// direction and the rotation is reverted.
     	if(fits(p) == false)
     	{
     		p.revertRotation();
     		if(rotDelta < 0)
         	{
-        		for(int i=0;i < -rotDelta; ++i)
+        		for(int i=0;i < moved; ++i)
         			moveRight(p, false);
         	}
         	else if(rotDelta != 100 && rotDelta > 0)
         	{
-        		for(int i=0;i < rotDelta; ++i)
+        		for(int i=0;i < moved; ++i)
         			moveLeft(p, false);
         	}
     		
     		return false;
     	}
     	
-    	return false;
+    	return true;
     }
     
     /**

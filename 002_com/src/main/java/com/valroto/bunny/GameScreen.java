@@ -427,7 +427,7 @@ private int introTick = 0;
                 break;
             case (byte) 38:
                 g.setColor(0);
-                g.fillRect(0, 0, this.height, this.height);
+                g.fillRect(0, 0, this.width, this.height);
                 g.setColor(16777215);
                 g.drawString("跳过", 0, this.height, 36);
                 // introTick grows by 2 per frame. Above 120 the start image replaces the

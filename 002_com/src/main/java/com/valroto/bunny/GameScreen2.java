@@ -63,9 +63,9 @@ public abstract class GameScreen2 extends SplashScreen
 		{
 			try
 			{
-				// The loop argument is not passed on; play always receives -1. Exceptions are
-				// printed and swallowed, so a sound failure never stops the caller.
-				GameConfig.getSoundManager().play(name, -1);
+				// Exceptions are printed and swallowed, so a sound failure never stops the
+				// caller.
+				GameConfig.getSoundManager().play(name, loop);
 			}
 			catch (Exception e)
 			{
