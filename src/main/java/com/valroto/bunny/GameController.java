@@ -189,15 +189,15 @@ public final class GameController
 	public final void handleKey(int key)
 	{
 		// Only one action per call, tested in order: left, right, down, rotate.
-		if (GameScreen.hasBits(key, 4112))
+		if (Resources.checkKey(key, 4112))
 		{
 			board.moveLeft(currentBlock, true);
 		}
-		else if (GameScreen.hasBits(key, 8256))
+		else if (Resources.checkKey(key, 8256))
 		{
 			board.moveRight(currentBlock, true);
 		}
-		else if (GameScreen.hasBits(key, 2304))
+		else if (Resources.checkKey(key, 2304))
 		{
 			// A manual down move that fails locks the block at once; progress is not reset.
 			if (!board.moveDown(currentBlock))
@@ -205,7 +205,7 @@ public final class GameController
 				dropBlock();
 			}
 		}
-		else if (GameScreen.hasBits(key, 17444))
+		else if (Resources.checkKey(key, 17444))
 		{
 			board.tryRotate(currentBlock);
 		}

@@ -29,11 +29,6 @@ public final class GameScreen extends SplashScreen {
     protected int height = GameConfig.getInstance().getScreenHeight();
 
     /**
-     * Device instance
-     */
-    protected GameConfig device = GameConfig.getInstance();
-
-    /**
      * Scrolling text drawer.
      */
     public ScrollText textPainter = new ScrollText();
@@ -42,22 +37,6 @@ public final class GameScreen extends SplashScreen {
      * State in which current game in this moment.
      */
     protected byte gameState = 0;
-
-    /**
-     * Checks whether any bit of <i>flag</i> is set in the <i>keyPressed</i>
-     * state.
-     * 
-     * @param keyPressed
-     *            key state.
-     * @param flag
-     *            bits to test.
-     * @return <code>true</code> if any bit of flag is set in the state.
-     */
-    public static boolean hasBits (int keyPressed, int flag)
-    {
-        // True if any one bit matches, not only when all of them do.
-        return (keyPressed & flag) != 0;
-    }
 
     public static void playSound (String name, int loop)
     {
@@ -87,7 +66,7 @@ public final class GameScreen extends SplashScreen {
     protected final void showMessage (String text, int delay)
     {
         // Width - 20 matches the 10 px left inset used in renderFrame, leaving equal margins.
-        textPainter.layout(text, device.getFont(), 0, 0,
+        textPainter.layout(text, config.getFont(), 0, 0,
                 width - 20, height - 30,
                 0);
         textPainter.setCentered(2);
@@ -166,7 +145,7 @@ public final class GameScreen extends SplashScreen {
         // corner empty.
         int btnHeight = bu.getHeight() / 8;
         // On mirrored devices the left and right labels change sides.
-        if (device.isFirstRun())
+        if (config.isFirstRun())
         {
             byte temp = leftType;
             leftType = rightType;
@@ -249,7 +228,7 @@ private int introTick = 0;
      */
     public final boolean handleInput(int keyState) {
         if (gameState != 14 || paused) return false;
-        if (!hasBits(keyState, 14672)) return false;
+        if (!Resources.checkKey(keyState, 14672)) return false;
         screenView.handleKey(keyState);
         return true;
     }
@@ -258,10 +237,10 @@ private int introTick = 0;
         // Dialog 95 takes every key before the state switch. Confirm runs onDialogConfirm before
         // closeDialog, so the handler still sees the open dialog.
         if (getDialogId() == 95) {
-            if (hasBits(keyState, 32768)) {
+            if (Resources.checkKey(keyState, 32768)) {
                 onDialogConfirm();
                 closeDialog();
-            } else if (hasBits(keyState, 65536)) {
+            } else if (Resources.checkKey(keyState, 65536)) {
                 closeDialog();
             }
             return;
@@ -278,18 +257,18 @@ private int introTick = 0;
                 break;
             case 3:
                 if (isExitConfirm()) {
-                    if (hasBits(keyState, 32768)) {
+                    if (Resources.checkKey(keyState, 32768)) {
                         GameExit.quit();
-                    } else if (hasBits(keyState, 65536)) {
+                    } else if (Resources.checkKey(keyState, 65536)) {
                         setExitConfirm(false);
                     }
-                } else if (hasBits(keyState, 4112)) {
+                } else if (Resources.checkKey(keyState, 4112)) {
                     // Adding the length before the modulo keeps the index non-negative: from 0
                     // with 8 entries, (0 - 1 + 8) % 8 = 7.
                     menuIndex = (menuIndex - 1 + menuActions.length) % menuActions.length;
-                } else if (hasBits(keyState, 8256)) {
+                } else if (Resources.checkKey(keyState, 8256)) {
                     menuIndex = (menuIndex + 1) % menuActions.length;
-                } else if (hasBits(keyState, 49184)) {
+                } else if (Resources.checkKey(keyState, 49184)) {
                     switch (menuActions[menuIndex]) {
                         case 0:
                             setState((byte) 41);
@@ -322,11 +301,11 @@ private int introTick = 0;
                 }
                 break;
             case 4:
-                if (hasBits(keyState, 1028)) {
+                if (Resources.checkKey(keyState, 1028)) {
                     textPainter.scrollUp();
-                } else if (hasBits(keyState, 2304)) {
+                } else if (Resources.checkKey(keyState, 2304)) {
                     textPainter.advanceReveal();
-                } else if (hasBits(keyState, 65536)) {
+                } else if (Resources.checkKey(keyState, 65536)) {
                     textPainter.reset();
                     if (paused) {
                         gameState = 14;
@@ -336,11 +315,11 @@ private int introTick = 0;
                 }
                 break;
             case 5:
-                if (hasBits(keyState, 1028)) {
+                if (Resources.checkKey(keyState, 1028)) {
                     textPainter.scrollUp();
-                } else if (hasBits(keyState, 2304)) {
+                } else if (Resources.checkKey(keyState, 2304)) {
                     textPainter.advanceReveal();
-                } else if (hasBits(keyState, 65536)) {
+                } else if (Resources.checkKey(keyState, 65536)) {
                     setState((byte) 3);
                     textPainter.reset();
                 }
@@ -348,7 +327,7 @@ private int introTick = 0;
             // Sound prompt. Either answer returns to a paused game the same way as help, or to the
             // main menu otherwise.
             case 7:
-                if (hasBits(keyState, 32768)) {
+                if (Resources.checkKey(keyState, 32768)) {
                     GameConfig.getSoundManager().setEnabled(true);
                     playSound("/bg.mid", -1);
                     if (paused) {
@@ -356,7 +335,7 @@ private int introTick = 0;
                     } else {
                         setState((byte) 3);
                     }
-                } else if (hasBits(keyState, 65536)) {
+                } else if (Resources.checkKey(keyState, 65536)) {
                     GameConfig.getSoundManager().setEnabled(false);
                     GameConfig.getSoundManager().stop();
                     if (paused) {
@@ -373,18 +352,18 @@ private int introTick = 0;
                 if (getDialogId() < 0) {
                     if (paused) {
                         if (isReturnConfirm()) {
-                            if (hasBits(keyState, 32768)) {
+                            if (Resources.checkKey(keyState, 32768)) {
                                 setReturnConfirm(false);
                                 setState((byte) 3);
-                            } else if (hasBits(keyState, 65536)) {
+                            } else if (Resources.checkKey(keyState, 65536)) {
                                 setReturnConfirm(false);
                             }
-                        } else if (hasBits(keyState, 2304)) {
+                        } else if (Resources.checkKey(keyState, 2304)) {
                             // Both directions wrap between the first and last pause entries.
                             pauseIndex = (pauseIndex == this.pauseItems.length - 1) ? 0 : pauseIndex + 1;
-                        } else if (hasBits(keyState, 1028)) {
+                        } else if (Resources.checkKey(keyState, 1028)) {
                             pauseIndex = pauseIndex == 0 ? this.pauseItems.length - 1 : pauseIndex - 1;
-                        } else if (hasBits(keyState, 49184)) {
+                        } else if (Resources.checkKey(keyState, 49184)) {
                             switch (pauseIndex) {
                                 case 0:
                                     setPaused(false);
@@ -405,35 +384,35 @@ private int introTick = 0;
                                     setReturnConfirm(true);
                                     break;
                             }
-                        } else if (hasBits(keyState, 65536)) {
+                        } else if (Resources.checkKey(keyState, 65536)) {
                             setPaused(false);
                         }
-                    } else if (hasBits(keyState, 65536)) {
+                    } else if (Resources.checkKey(keyState, 65536)) {
                         setPaused(true);
                     } else {
                         screenView.handleKey(keyState);
                     }
                 } else if (getDialogId() == 2) {
-                    if (hasBits(keyState, 49184)) {
+                    if (Resources.checkKey(keyState, 49184)) {
                         setPaused(false);
                         setState((byte) 21);
                         setState((byte) 3);
                         closeDialog();
-                    } else if (hasBits(keyState, 65536)) {
+                    } else if (Resources.checkKey(keyState, 65536)) {
                         closeDialog();
                     }
                 }
                 break;
             case 16:
-                if (hasBits(keyState, 4112)) {
+                if (Resources.checkKey(keyState, 4112)) {
                     // (9 + n) % 10 steps back through 10 levels with wrap: 0 goes to 9.
                     selectedLevel = (9 + selectedLevel) % 10;
-                } else if (hasBits(keyState, 8256)) {
+                } else if (Resources.checkKey(keyState, 8256)) {
                     selectedLevel = (selectedLevel + 1) % 10;
-                } else if (hasBits(keyState, 49184)) {
+                } else if (Resources.checkKey(keyState, 49184)) {
                     screenView.setLevel(selectedLevel);
                     setState((byte) 14);
-                } else if (hasBits(keyState, 65536)) {
+                } else if (Resources.checkKey(keyState, 65536)) {
                     setState((byte) 41);
                 }
                 break;
@@ -451,7 +430,7 @@ private int introTick = 0;
                 if (getSubmitState() != -1) {
                     switch (getSubmitState()) {
                         case 0:
-                            if (hasBits(keyState, 65536)) {
+                            if (Resources.checkKey(keyState, 65536)) {
                                 setSubmitState((byte) -2);
                             }
                             break;
@@ -462,36 +441,36 @@ private int introTick = 0;
                         default:
                             break dispatch;
                     }
-                    if (hasBits(keyState, 65536)) {
+                    if (Resources.checkKey(keyState, 65536)) {
                         setSubmitState((byte) -1);
                     }
-                } else if (hasBits(keyState, 32768)) {
+                } else if (Resources.checkKey(keyState, 32768)) {
                     setState((byte) 16);
-                } else if (getSubmitState() != 0 && hasBits(keyState, 32)) {
+                } else if (getSubmitState() != 0 && Resources.checkKey(keyState, 32)) {
                     // The score is submitted with the stored level score of the current mode.
                     submitScore(screenView.board.getScore(), levelScores[screenView.getMode()]);
                 }
                 break;
             case (byte) 38:
-                if (hasBits(keyState, 32768)) {
+                if (Resources.checkKey(keyState, 32768)) {
                     setState((byte) 16);
                     introTick = 0;
                 }
                 break;
             case (byte) 41:
-                if (hasBits(keyState, 1028)) {
+                if (Resources.checkKey(keyState, 1028)) {
                     optionIndex = (optionIndex == 0) ? (optionIds.length - 1) : (optionIndex - 1);
-                } else if (hasBits(keyState, 2304)) {
+                } else if (Resources.checkKey(keyState, 2304)) {
                     optionIndex = (optionIndex == optionIds.length - 1) ? 0 : (optionIndex + 1);
-                } else if (hasBits(keyState, 49184)) {
+                } else if (Resources.checkKey(keyState, 49184)) {
                     screenView.setMode(optionIndex);
                     setState((byte) 16);
-                } else if (hasBits(keyState, 65536)) {
+                } else if (Resources.checkKey(keyState, 65536)) {
                     setState((byte) 3);
                 }
                 break;
             case (byte) 101:
-                if (hasBits(keyState, 49184)) {
+                if (Resources.checkKey(keyState, 49184)) {
                     // Page 3 is the last story page. Confirming it returns to the main menu.
                     if (pageIndex == 3) {
                         setState((byte) 3);
