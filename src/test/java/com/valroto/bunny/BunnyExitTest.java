@@ -10,7 +10,7 @@ import unnamed.GameCanvas;
 import unnamed.Phone;
 
 /**
- * Bunny game job B4: exit asks to confirm; right soft cancels, left soft ends the MIDlet.
+ * Bunny game: exit asks to confirm; right soft cancels, left soft ends the MIDlet.
  */
 public class BunnyExitTest {
 

@@ -15,7 +15,7 @@ import unnamed.GameConfig;
 import unnamed.Phone;
 
 /**
- * Bunny game jobs B1-B3 and B5: start, menu, help, modes and levels.
+ * Bunny game: start, menu, help, modes and levels.
  */
 public class BunnyMenuTest {
 

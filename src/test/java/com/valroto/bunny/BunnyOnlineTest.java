@@ -14,7 +14,7 @@ import unnamed.Phone;
 import unnamed.ScreenManager;
 
 /**
- * Bunny game jobs B8-B10: score submission, leaderboard and community behind the network prompt,
+ * Bunny game: score submission, leaderboard and community behind the network prompt,
  * more games.
  */
 public class BunnyOnlineTest {

@@ -17,7 +17,7 @@ import unnamed.Piece;
 import unnamed.Playfield;
 
 /**
- * Bunny game jobs B6-B8 (without submission): play, pause, game over and best scores; with the
+ * Bunny game: play, pause, game over and best scores, without submission; with the
  * controller's level and mode rules.
  */
 public class BunnyPlayTest {

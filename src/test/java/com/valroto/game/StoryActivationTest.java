@@ -9,7 +9,7 @@ import unnamed.GameCanvas;
 import unnamed.Phone;
 
 /**
- * Story game job S11: three seconds into gate 1 stage 2 activation is asked, refused, and the
+ * Story game: three seconds into gate 1 stage 2 activation is asked, refused, and the
  * game ends.
  */
 public class StoryActivationTest {

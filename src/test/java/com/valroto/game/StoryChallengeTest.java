@@ -13,7 +13,7 @@ import unnamed.GameCanvas;
 import unnamed.Phone;
 
 /**
- * Challenge mode, job S10: score table, endless play, the score recorded at game over; with the
+ * Challenge mode: score table, endless play, the score recorded at game over; with the
  * score table's ordering and the tier rule it rests on.
  */
 public class StoryChallengeTest {

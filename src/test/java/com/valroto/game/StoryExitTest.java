@@ -10,7 +10,7 @@ import unnamed.GameCanvas;
 import unnamed.Phone;
 
 /**
- * Story game job S4: exit asks yes or no; no closes the box, yes ends the MIDlet.
+ * Story game: exit asks yes or no; no closes the box, yes ends the MIDlet.
  */
 public class StoryExitTest {
 

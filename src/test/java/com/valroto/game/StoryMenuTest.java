@@ -13,7 +13,7 @@ import unnamed.GameConfig;
 import unnamed.Phone;
 
 /**
- * Story game jobs S1-S3 and S5: start, menu, help and about, mode pick.
+ * Story game: start, menu, help and about, mode pick.
  */
 public class StoryMenuTest {
 

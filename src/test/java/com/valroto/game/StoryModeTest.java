@@ -16,7 +16,7 @@ import unnamed.Phone;
 import unnamed.Piece;
 
 /**
- * Story mode jobs S6-S9: gate map and stage picker, play, pause, result screen.
+ * Story mode: gate map and stage picker, play, pause, result screen.
  */
 public class StoryModeTest {
 
