@@ -17,7 +17,7 @@ public abstract class Screen {
     /**
      * 每个模式的排行榜编号。
      */
-    protected int[] levelScores = {1, 2, 3};
+    protected int[] leaderboardIds = {1, 2, 3};
 
     private Transition transition = null;
     /**
@@ -248,9 +248,9 @@ public abstract class Screen {
             return;
         }
         StringBuffer text = new StringBuffer("排行榜");
-        for (int i = 0; i < levelScores.length; i++) {
+        for (int i = 0; i < leaderboardIds.length; i++) {
             text.append("\n模式").append(i + 1).append("：");
-            int[] scores = Engine.getScores(levelScores[i]);
+            int[] scores = Engine.getScores(leaderboardIds[i]);
             for (int j = 0; j < scores.length; j++) {
                 text.append(' ').append(scores[j]);
             }

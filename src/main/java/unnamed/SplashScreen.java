@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class SplashScreen extends Screen {
 
-    protected ScrollText resources = new ScrollText();
+    protected ScrollText textPanel = new ScrollText();
     public GameConfig config = GameConfig.getInstance();
     /**
      * This is read once at construction. GameConfig.getScreenWidth throws IllegalStateException

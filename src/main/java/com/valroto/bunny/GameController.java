@@ -48,7 +48,7 @@ public final class GameController
 	/**
 	 * Time when a row was last added in mode 2.
 	 */
-	private long lastSeaAddedTime = 0;
+	private long lastRowAddedTime = 0;
 
 	/**
 	 * Ticks since the current block last moved down.
@@ -78,7 +78,7 @@ public final class GameController
 		spawnBlock();
 		mascot.setState((byte) 3);
 		board = new Playfield(15, 25);
-		lastSeaAddedTime = 0;
+		lastRowAddedTime = 0;
 	}
 
 	/**
@@ -106,13 +106,13 @@ public final class GameController
 			// tick only starts the clock.
 			if (mode == 2)
 			{
-				if (lastSeaAddedTime == 0)
+				if (lastRowAddedTime == 0)
 				{
-					lastSeaAddedTime = System.currentTimeMillis();
+					lastRowAddedTime = System.currentTimeMillis();
 				}
-				else if (System.currentTimeMillis() - lastSeaAddedTime > 40000 + (getDelay() * 2000))
+				else if (System.currentTimeMillis() - lastRowAddedTime > 40000 + (getDelay() * 2000))
 				{
-					lastSeaAddedTime = System.currentTimeMillis();
+					lastRowAddedTime = System.currentTimeMillis();
 					// When no row can be added the game ends: the score is recorded and the host
 					// goes to state 21.
 					if (!board.addRandomRow())

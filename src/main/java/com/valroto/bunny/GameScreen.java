@@ -29,11 +29,6 @@ public final class GameScreen extends SplashScreen {
     protected int height = GameConfig.getInstance().getScreenHeight();
 
     /**
-     * Scrolling text drawer.
-     */
-    public ScrollText textPainter = new ScrollText();
-
-    /**
      * State in which current game in this moment.
      */
     protected byte gameState = 0;
@@ -66,11 +61,11 @@ public final class GameScreen extends SplashScreen {
     protected final void showMessage (String text, int delay)
     {
         // Width - 20 matches the 10 px left inset used in renderFrame, leaving equal margins.
-        textPainter.layout(text, config.getFont(), 0, 0,
+        textPanel.layout(text, config.getFont(), 0, 0,
                 width - 20, height - 30,
                 0);
-        textPainter.setCentered(2);
-        textPainter.setColor(0xFF0000);
+        textPanel.setCentered(2);
+        textPanel.setColor(0xFF0000);
         // Any result other than 0, including this one and -1, makes renderFrame draw buttons 6 and
         // 7.
         result = 0x5F;
@@ -94,8 +89,8 @@ public final class GameScreen extends SplashScreen {
         // Draw a story line
         int offy = height - 120;
         // The text block starts 110 px above the bottom edge.
-        textPainter.setPosition(10, offy + 10);
-        textPainter.paint(g);
+        textPanel.setPosition(10, offy + 10);
+        textPanel.paint(g);
 
         // Draw buttons depending on the current result
         if (result == 0)
@@ -123,7 +118,7 @@ public final class GameScreen extends SplashScreen {
     public final void reset ()
     {
         result = -1;
-        textPainter.reset();
+        textPanel.reset();
     }
 
     /**
@@ -202,12 +197,12 @@ private boolean paused = false;
 private int selectedLevel = 0;
 private int pageIndex = 0;
 private int loadProgress = 0;
-private GameController screenView = null;
+private GameController controller = null;
 private int introTick = 0;
     
     /**
      * Starts on the logo (1) when sound is already configured, otherwise on the sound prompt (7).
-     * Neither state's entry step uses screenView, which is only built after this call. Setting 14
+     * Neither state's entry step uses controller, which is only built after this call. Setting 14
      * or 41 here would fail.
      */
     public GameScreen() {
@@ -217,7 +212,7 @@ private int introTick = 0;
             setState((byte) 7);
         }
         ParticleSystem.getInstance().reset(10);
-        screenView = new GameController(this);
+        controller = new GameController(this);
         Engine.init(10685, "YOUR_APP_ID", "YOUR_APP_SECRET");
         Engine.configure(GameConfig.getInstance().getCurrentModel()[5], GameConfig.getInstance().getCurrentModel()[6]);
     }
@@ -229,7 +224,7 @@ private int introTick = 0;
     public final boolean handleInput(int keyState) {
         if (gameState != 14 || paused) return false;
         if (!Resources.checkKey(keyState, 14672)) return false;
-        screenView.handleKey(keyState);
+        controller.handleKey(keyState);
         return true;
     }
     
@@ -302,11 +297,11 @@ private int introTick = 0;
                 break;
             case 4:
                 if (Resources.checkKey(keyState, 1028)) {
-                    textPainter.scrollUp();
+                    textPanel.scrollUp();
                 } else if (Resources.checkKey(keyState, 2304)) {
-                    textPainter.advanceReveal();
+                    textPanel.advanceReveal();
                 } else if (Resources.checkKey(keyState, 65536)) {
-                    textPainter.reset();
+                    textPanel.reset();
                     if (paused) {
                         gameState = 14;
                     } else {
@@ -316,12 +311,12 @@ private int introTick = 0;
                 break;
             case 5:
                 if (Resources.checkKey(keyState, 1028)) {
-                    textPainter.scrollUp();
+                    textPanel.scrollUp();
                 } else if (Resources.checkKey(keyState, 2304)) {
-                    textPainter.advanceReveal();
+                    textPanel.advanceReveal();
                 } else if (Resources.checkKey(keyState, 65536)) {
                     setState((byte) 3);
-                    textPainter.reset();
+                    textPanel.reset();
                 }
                 break;
             // Sound prompt. Either answer returns to a paused game the same way as help, or to the
@@ -390,7 +385,7 @@ private int introTick = 0;
                     } else if (Resources.checkKey(keyState, 65536)) {
                         setPaused(true);
                     } else {
-                        screenView.handleKey(keyState);
+                        controller.handleKey(keyState);
                     }
                 } else if (getDialogId() == 2) {
                     if (Resources.checkKey(keyState, 49184)) {
@@ -410,7 +405,7 @@ private int introTick = 0;
                 } else if (Resources.checkKey(keyState, 8256)) {
                     selectedLevel = (selectedLevel + 1) % 10;
                 } else if (Resources.checkKey(keyState, 49184)) {
-                    screenView.setLevel(selectedLevel);
+                    controller.setLevel(selectedLevel);
                     setState((byte) 14);
                 } else if (Resources.checkKey(keyState, 65536)) {
                     setState((byte) 41);
@@ -447,8 +442,8 @@ private int introTick = 0;
                 } else if (Resources.checkKey(keyState, 32768)) {
                     setState((byte) 16);
                 } else if (getSubmitState() != 0 && Resources.checkKey(keyState, 32)) {
-                    // The score is submitted with the stored level score of the current mode.
-                    submitScore(screenView.board.getScore(), levelScores[screenView.getMode()]);
+                    // The score goes to the leaderboard of the current mode.
+                    submitScore(controller.board.getScore(), leaderboardIds[controller.getMode()]);
                 }
                 break;
             case (byte) 38:
@@ -463,7 +458,7 @@ private int introTick = 0;
                 } else if (Resources.checkKey(keyState, 2304)) {
                     optionIndex = (optionIndex == optionIds.length - 1) ? 0 : (optionIndex + 1);
                 } else if (Resources.checkKey(keyState, 49184)) {
-                    screenView.setMode(optionIndex);
+                    controller.setMode(optionIndex);
                     setState((byte) 16);
                 } else if (Resources.checkKey(keyState, 65536)) {
                     setState((byte) 3);
@@ -519,13 +514,13 @@ private int introTick = 0;
                 break;
             case 4:
                 paintBackground(g);
-                textPainter.paint(g);
+                textPanel.paint(g);
                 drawSoundToggles(g);
                 drawButtons(g, (byte) -1, (byte) 1);
                 break;
             case 5:
                 paintBackground(g);
-                textPainter.paint(g);
+                textPanel.paint(g);
                 drawSoundToggles(g);
                 drawButtons(g, (byte) -1, (byte) 1);
                 break;
@@ -633,7 +628,7 @@ private int introTick = 0;
                 break;
             case (byte) 40:
                 paintBackground(g);
-                textPainter.paint(g);
+                textPanel.paint(g);
                 drawButtons(g, (byte) -1, (byte) 1);
                 break;
             case (byte) 41:
@@ -646,8 +641,8 @@ private int introTick = 0;
                 Image img = Resources.getImage("/xumu/x" + pg + ".png");
                 Resources.drawImage(g, img, this.width >> 1, 30, 17);
                 // The text starts 10 px below the page image, whatever its height.
-                textPainter.setPosition(20, 30 + img.getHeight() + 10);
-                textPainter.paint(g);
+                textPanel.setPosition(20, 30 + img.getHeight() + 10);
+                textPanel.paint(g);
                 drawButtons(g, (byte) 5, (byte) -1);
                 break;
         }
@@ -666,7 +661,7 @@ private int introTick = 0;
             drawPauseItem(g, optionIds[i], optionIndex == i, cx, y);
             y += 30;
         }
-        screenView.getMascot().draw(g,150, this.height - 50);
+        controller.getMascot().draw(g,150, this.height - 50);
         drawButtons(g, (byte) 0, (byte) 1);
     }
 
@@ -682,7 +677,7 @@ private int introTick = 0;
         } else if (paused && isReturnConfirm()) {
             drawDialog(g);
         } else {
-            screenView.render(g);
+            controller.render(g);
             if (gameState == 14) {
                 drawButtons(g, (byte) -1, (byte) 2);
             }
@@ -754,34 +749,34 @@ private int introTick = 0;
                 setPaused(false);
                 break;
             case 4:
-                if (textPainter == null) {
-                    textPainter = new ScrollText();
+                if (textPanel == null) {
+                    textPanel = new ScrollText();
                 }
                 // Text box at (20, 40), the screen width minus 20 px margins, and 60 px shorter
                 // than the screen.
-                textPainter.layout(config.getDeveloper(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
-                textPainter.setColor(16777215);
+                textPanel.layout(config.getDeveloper(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
+                textPanel.setColor(16777215);
                 break;
             case 5:
-                if (textPainter == null) {
-                    textPainter = new ScrollText();
+                if (textPanel == null) {
+                    textPanel = new ScrollText();
                 }
-                textPainter.layout(config.getSupportInfo(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
-                textPainter.setColor(16777215);
+                textPanel.layout(config.getSupportInfo(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
+                textPanel.setColor(16777215);
                 break;
             case 13:
                 loadProgress = 0;
                 break;
             case 14:
                 setPaused(false);
-                screenView.start();
+                controller.start();
                 break;
             case 18:
                 prepareExitScreen();
                 break;
             case (byte) 41:
                 optionIndex = 0;
-                screenView.getMascot().setState((byte) 3);
+                controller.getMascot().setState((byte) 3);
                 break;
             case (byte) 101:
                 showPage(0);
@@ -802,10 +797,10 @@ private int introTick = 0;
             setState((byte) 3);
         } else {
             pageIndex = page;
-            textPainter.layout(GameUtil.TIPS[page], Resources.font, 20, 175, width - (20 * 2), 100, 0);
-            textPainter.setColor(16777215);
-            textPainter.startReveal((byte) 1);
-            textPainter.setCentered(2);
+            textPanel.layout(GameUtil.TIPS[page], Resources.font, 20, 175, width - (20 * 2), 100, 0);
+            textPanel.setColor(16777215);
+            textPanel.startReveal((byte) 1);
+            textPanel.setCentered(2);
         }
     }
     
@@ -820,7 +815,7 @@ private int introTick = 0;
                 loadProgress += 10;
             }
         } else if (gameState == 14 && !paused) {
-            screenView.tick();
+            controller.tick();
         }
     }
     
@@ -854,10 +849,10 @@ private int introTick = 0;
      * Shows arrow images only while the text can still scroll in that direction.
      */
     private void drawSoundToggles(Graphics g) {
-        if (textPainter.canScrollDown()) {
+        if (textPanel.canScrollDown()) {
             Resources.drawImage(g, Resources.getImage("/xx.png"), (width >> 1) - 10, height - 2, 33);
         }
-        if (textPainter.canScrollUp()) {
+        if (textPanel.canScrollUp()) {
             Resources.drawImage(g, Resources.getImage("/ss.png"), (width >> 1) + 10, height - 2, 33);
         }
     }

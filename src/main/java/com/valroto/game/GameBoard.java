@@ -23,7 +23,7 @@ private MainScreen controller = null;	// 控制接口
 	}
 
 	// 面板视图
-	unnamed.GameBoard walker = null;		//所有的字块集群(堆积的字块)
+	unnamed.GameBoard grid = null;		//所有的字块集群(堆积的字块)
 	// 当前用户控制的字块、 
 	private Piece nextPiece = null;	// 下个字块	
 	private Piece activePiece = null;	// 当前活动字块
@@ -65,7 +65,7 @@ private MainScreen controller = null;	// 控制接口
 			prepareActivePiece();	//以nextPiece作为新的活动字块，并生成下一个字块
 			lastTickTime = 0;
 			rotateCount = 0;
-			walker = new unnamed.GameBoard(this,14,46);
+			grid = new unnamed.GameBoard(this,14,46);
 			runTime = 0;
 			return;
 		case 40:	// 从游戏面板退出
@@ -125,12 +125,12 @@ private MainScreen controller = null;	// 控制接口
 			}
 		}
 			
-		if (!walker.hasFullRows()){ // 没有满格情况		
+		if (!grid.hasFullRows()){ // 没有满格情况		
 			this.tickCount++;
 			// The piece falls one row every (7 - tier) frames. An interval of 0 means every frame.
 			if (tickCount >= computeInterval()){ // 频帧更新
 				tickCount = 0;
-				if (!walker.stepDown(activePiece)) placePiece(); //活动字块继续下移动
+				if (!grid.stepDown(activePiece)) placePiece(); //活动字块继续下移动
 			}
 			// This adds an extra step every 4000 + 1500 * interval ms; at tier 2 that is 4000 +
 			// 1500 * 5 = 11500 ms. computeInterval changes tier and spin state in mode 1, and here
@@ -138,18 +138,18 @@ private MainScreen controller = null;	// 控制接口
 			if (phase == 2 && lastTickTime != 0)	{// 如果是加速模式
 				if (System.currentTimeMillis() - lastTickTime > 4000 + 1500 * computeInterval()){//更改次模式更新时间的标志
 					lastTickTime = System.currentTimeMillis();
-					if (!walker.stepDown(activePiece)) {
+					if (!grid.stepDown(activePiece)) {
 						placePiece();
 					} else {	
 						activePiece.row -= 1;
 					}	
 					// Game over: mode 0 reports result 0, while mode 1 records the score and
 					// reports result 3. Both then switch to state 21.
-					if (!walker.scrollUp())	{ // 无法继续：游戏结束
+					if (!grid.scrollUp())	{ // 无法继续：游戏结束
 						if (mode == 0) 	{
 							controller.setResult(0);
 						} else {
-							controller.progress.recordScore(walker.getScore());
+							controller.progress.recordScore(grid.getScore());
 							controller.setResult(3);
 						}
 						controller.setState((byte) 21);
@@ -162,7 +162,7 @@ private MainScreen controller = null;	// 控制接口
 				lastTickTime = System.currentTimeMillis();
 				}
 		} else {
-			walker.updateClear();
+			grid.updateClear();
 		}
 		
 		// After a removal, i and len are decremented so the next sprite is not skipped.
@@ -181,8 +181,8 @@ private MainScreen controller = null;	// 控制接口
 		
 		// Above 0 means the piece is fixed and -1 means game over. Any other result leaves the
 		// piece active.
-		if ((placeResult = walker.lockPiece(activePiece)) > 0) { // 字块已固定
-			if (walker.getClearedRows() != null) { // 开始清除、	
+		if ((placeResult = grid.lockPiece(activePiece)) > 0) { // 字块已固定
+			if (grid.getClearedRows() != null) { // 开始清除、	
 				faceAnimation.setState((byte) 0);				
 			} else {
 				faceAnimation.setState((byte) Resources.randomInt(0, 2));
@@ -195,7 +195,7 @@ private MainScreen controller = null;	// 控制接口
 				if (rotateCount == 4) 
 				{ // 每放置4个字块旋转一次	
 					rotateCount = 0;				
-					walker.rotateRowLeft();					
+					grid.rotateRowLeft();					
 				}	
 			}			
 		} else if (placeResult == -1)
@@ -204,7 +204,7 @@ private MainScreen controller = null;	// 控制接口
 			{
 				controller.setResult(0);
 			} else {
-				controller.progress.recordScore(walker.getScore());
+				controller.progress.recordScore(grid.getScore());
 				controller.setResult(3);
 			}
 			controller.setState((byte) 21);
@@ -226,27 +226,27 @@ private MainScreen controller = null;	// 控制接口
 	
 	public final void handleKey(int keyCode) {		// 处理角色的左移、右移、加速移动、旋转等
 		if (Resources.checkKey(keyCode, 4112)) {
-			walker.stepLeft(this.activePiece, true);
+			grid.stepLeft(this.activePiece, true);
 			} 
 		else if (Resources.checkKey(keyCode, 8256)) {
-			walker.stepRight(this.activePiece, true);
+			grid.stepRight(this.activePiece, true);
 			} 
 		else if (Resources.checkKey(keyCode, 2304)) {		
-			if (!walker.stepDown(this.activePiece)) {	// 固定下来、 
+			if (!grid.stepDown(this.activePiece)) {	// 固定下来、 
 				placePiece(); //放置机制
 			}
 		} else if (Resources.checkKey(keyCode, 17444)) {
-			walker.applyShift(this.activePiece);	//旋转
+			grid.applyShift(this.activePiece);	//旋转
 		}
 	}
 	
 	public final void render(Graphics g) {
 		// 场景背景绘制
 		Resources.drawImage(g, Resources.getImage("gamebg/gamebg.png"), 0, 0, 0);
-		Resources.drawImage(g, Resources.getImage(bg), walker.originX - 10, walker.originY - 15, 0);
-		walker.draw(g);
+		Resources.drawImage(g, Resources.getImage(bg), grid.originX - 10, grid.originY - 15, 0);
+		grid.draw(g);
 		if (activePiece != null) {	
-			activePiece.draw(g, walker.originX, walker.originY);
+			activePiece.draw(g, grid.originX, grid.originY);
 		}	
 		
 		Resources.drawImage(g, Resources.getImage("/md.png"), 205, 270, 3);
@@ -273,7 +273,7 @@ private MainScreen controller = null;	// 控制接口
 			pointX = 50;
 			pointY = 20;
 			Resources.drawImage(g, Resources.getImage("fz.png"), 45, 20, 10);
-			GameUtil.drawNumber(g, walker.getScore(), Resources.getImage("/num3.png"), 50, 20, 6);
+			GameUtil.drawNumber(g, grid.getScore(), Resources.getImage("/num3.png"), 50, 20, 6);
 		} 
 		else {
 			int x = 0, y = 0;
@@ -346,12 +346,12 @@ private MainScreen controller = null;	// 控制接口
 	
 	// 取得频帧更新的字块更新周期长度，如果mode = 1，则需要判定进行升级（thresholds中配有每个等级的分数阀值）
 	private long computeInterval(){
-		if (mode == 1 && walker.isClearDone()){
+		if (mode == 1 && grid.isClearDone()){
 			int currently = 0;
 			// tier becomes the index of the first threshold above the score; for example 25000
 			// gives 2, and 100000 or more gives 9. Tier never decreases here.
 			for (int i = 0; i < thresholds.length; i++) {
-				if (this.walker.getScore() < thresholds[i]) {
+				if (this.grid.getScore() < thresholds[i]) {
 					currently = i;
 					break;
 				}
@@ -361,13 +361,13 @@ private MainScreen controller = null;	// 控制接口
 				this.tier = currently;
 			}			
 			// Resetting the flag keeps the level check and spin count to once per clear.
-			this.walker.resetClearDone(false);
+			this.grid.resetClearDone(false);
 				if (this.phase == 1) { // 旋转模式
 					spinCount += 1;
 					// In rotation mode, the row rotates on every 3rd clear.
 					if (spinCount == 3) { // 每3次计分旋转一次	
 						spinCount = 0;			
-						this.walker.rotateRowLeft();
+						this.grid.rotateRowLeft();
 					}
 				}
 			}

@@ -164,11 +164,11 @@ public final class MainScreen extends SplashScreen {
                 break;
             case ST_DEVELOPER:
                 if (Resources.checkKey(keyCode, KEY_UP)) {
-                    resources.scrollUp();
+                    textPanel.scrollUp();
                 } else if (Resources.checkKey(keyCode, KEY_DOWN)) {
-                    resources.advanceReveal();
+                    textPanel.advanceReveal();
                 } else if (Resources.checkKey(keyCode, KEY_BACK)) {
-                    resources.reset();
+                    textPanel.reset();
                     if (paused) {
                         // Assigns state directly instead of calling setState. That skips
                         // setPaused(false) and the ST_GAME fade, so the game comes back with its
@@ -181,12 +181,12 @@ public final class MainScreen extends SplashScreen {
                 break;
             case ST_SUPPORT:
                 if (Resources.checkKey(keyCode, KEY_UP)) {
-                    resources.scrollUp();
+                    textPanel.scrollUp();
                 } else if (Resources.checkKey(keyCode, KEY_DOWN)) {
-                    resources.advanceReveal();
+                    textPanel.advanceReveal();
                 } else if (Resources.checkKey(keyCode, KEY_BACK)) {
                     setState(ST_MENU);
-                    resources.reset();
+                    textPanel.reset();
                 }
                 break;
             case ST_SOUND:
@@ -446,7 +446,7 @@ public final class MainScreen extends SplashScreen {
             case ST_DEVELOPER:
             case ST_SUPPORT:
                 drawBackground(g);
-                resources.paint(g);
+                textPanel.paint(g);
                 drawSoundIcons(g);
                 drawSoftKeys(g, (byte) -1, (byte) 1);
                 break;
@@ -478,7 +478,7 @@ public final class MainScreen extends SplashScreen {
                 Resources.drawImage(g, img, x, 120, Graphics.HCENTER | Graphics.VCENTER);
                 if (board.getMode() == 1) {
                     Resources.drawImage(g, Resources.getImage("/fz.png"), x - 5, 220, Graphics.RIGHT | Graphics.VCENTER);
-                    GameUtil.drawNumber(g, board.walker.getScore(), Resources.getImage("/num3.png"), x + 5, 220, Graphics.LEFT | Graphics.VCENTER);
+                    GameUtil.drawNumber(g, board.grid.getScore(), Resources.getImage("/num3.png"), x + 5, 220, Graphics.LEFT | Graphics.VCENTER);
                 }
                 drawSoftKeys(g, (byte) 6, (byte) 1);
                 break;
@@ -604,9 +604,9 @@ public final class MainScreen extends SplashScreen {
             case ST_PREVIEW: {
                 Resources.drawImage(g, Resources.getImage("commbg.png"), screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP);
                 ParticleSystem.getInstance().draw(g);
-                resources.setColor(0xffffff);
-                resources.setPosition(20, 80);
-                resources.paint(g);
+                textPanel.setColor(0xffffff);
+                textPanel.setPosition(20, 80);
+                textPanel.paint(g);
                 drawSoftKeys(g, (byte) 6, (byte) -1);
                 break;
             }
@@ -791,21 +791,21 @@ public final class MainScreen extends SplashScreen {
             case ST_DEVELOPER: {
                 // The text panel is shared by the developer, support and preview screens, and is
                 // created on first use here.
-                if (resources == null) {
-                    resources = new ScrollText();
+                if (textPanel == null) {
+                    textPanel = new ScrollText();
                 }
-                resources.layout(config.getDeveloper(), Resources.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
-                resources.setColor(0);
-                resources.setCentered(0);
+                textPanel.layout(config.getDeveloper(), Resources.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
+                textPanel.setColor(0);
+                textPanel.setCentered(0);
             }
             break;
             case ST_SUPPORT: {
-                if (resources == null) {
-                    resources = new ScrollText();
+                if (textPanel == null) {
+                    textPanel = new ScrollText();
                 }
-                resources.layout(config.getSupportInfo(), Resources.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
-                resources.setColor(0);
-                resources.setCentered(0);
+                textPanel.layout(config.getSupportInfo(), Resources.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
+                textPanel.setColor(0);
+                textPanel.setCentered(0);
             }
             break;
             case ST_LOADING:
@@ -828,10 +828,10 @@ public final class MainScreen extends SplashScreen {
                 break;
             case ST_PREVIEW: {
                 String s = LevelData.messages[board.getMode() == 0 ? 0 : 1];
-                resources.layout(s, Resources.font, 20, 50, screenWidth - 40, 200, 2);
-                resources.setColor(0xffffff);
-                resources.startReveal((byte) 1);
-                resources.setCentered(0);
+                textPanel.layout(s, Resources.font, 20, 50, screenWidth - 40, 200, 2);
+                textPanel.setColor(0xffffff);
+                textPanel.startReveal((byte) 1);
+                textPanel.setCentered(0);
             }
             break;
         }
@@ -883,10 +883,10 @@ public final class MainScreen extends SplashScreen {
     private void drawSoundIcons(Graphics g) {
         int cx = screenWidth >> 1;
         int y = screenHeight - 2;
-        if (resources.canScrollDown()) {
+        if (textPanel.canScrollDown()) {
             Resources.drawImage(g, Resources.getImage("/xx.png"), cx - 10, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        if (resources.canScrollUp()) {
+        if (textPanel.canScrollUp()) {
             Resources.drawImage(g, Resources.getImage("/ss.png"), cx + 10, y, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }

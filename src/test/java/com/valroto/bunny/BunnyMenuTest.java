@@ -97,7 +97,7 @@ public class BunnyMenuTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         waitForState(14);
-        GameController controller = (GameController) Phone.field(screen, "screenView");
+        GameController controller = (GameController) Phone.field(screen, "controller");
         assertEquals(1, controller.getMode());
         assertEquals(1, controller.getLevel());
     }

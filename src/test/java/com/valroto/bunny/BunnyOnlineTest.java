@@ -43,7 +43,7 @@ public class BunnyOnlineTest {
 
     private void gameOver(int score) {
         screen.setState((byte) 14);
-        Phone.setField(((GameController) Phone.field(screen, "screenView")).board, "score", score);
+        Phone.setField(((GameController) Phone.field(screen, "controller")).board, "score", score);
         screen.setState((byte) 21);
     }
 

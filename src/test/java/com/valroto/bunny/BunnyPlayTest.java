@@ -34,7 +34,7 @@ public class BunnyPlayTest {
     @Before
     public void newScreen() {
         screen = new GameScreen();
-        controller = (GameController) Phone.field(screen, "screenView");
+        controller = (GameController) Phone.field(screen, "controller");
         GameCanvas.setMenuHandler(screen);
     }
 
@@ -121,11 +121,11 @@ public class BunnyPlayTest {
         controller.setMode(2);
         controller.start();
         controller.tick();
-        Phone.setField(controller, "lastSeaAddedTime", 1L);
+        Phone.setField(controller, "lastRowAddedTime", 1L);
         controller.tick();
         assertEquals(5, bottomRowBlocks());
 
-        Phone.setField(controller, "lastSeaAddedTime", 1L);
+        Phone.setField(controller, "lastRowAddedTime", 1L);
         controller.start();
         controller.tick();
         assertEquals(0, bottomRowBlocks());

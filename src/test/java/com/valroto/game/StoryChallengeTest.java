@@ -41,7 +41,7 @@ public class StoryChallengeTest {
         GameBoard board = (GameBoard) Phone.field(screen, "board");
         assertEquals(1, board.getMode());
 
-        Phone.setField(board.walker, "score", 4321);
+        Phone.setField(board.grid, "score", 4321);
         assertTrue(Phone.hold(Phone.DOWN, () -> screen.state == 21));
         assertEquals(3, ((Integer) Phone.field(screen, "result")).intValue());
         assertEquals(4321, screen.progress.getScores()[0]);
@@ -70,17 +70,17 @@ public class StoryChallengeTest {
         interval.setAccessible(true);
         assertEquals(5L, interval.invoke(board));
 
-        Phone.setField(board.walker, "score", 35000);
-        Phone.setField(board.walker, "clearDone", true);
+        Phone.setField(board.grid, "score", 35000);
+        Phone.setField(board.grid, "clearDone", true);
         assertEquals(4L, interval.invoke(board));
-        assertEquals(false, board.walker.isClearDone());
+        assertEquals(false, board.grid.isClearDone());
 
-        Phone.setField(board.walker, "score", 100000);
-        Phone.setField(board.walker, "clearDone", true);
+        Phone.setField(board.grid, "score", 100000);
+        Phone.setField(board.grid, "clearDone", true);
         assertEquals(0L, interval.invoke(board));
 
-        Phone.setField(board.walker, "score", 0);
-        Phone.setField(board.walker, "clearDone", true);
+        Phone.setField(board.grid, "score", 0);
+        Phone.setField(board.grid, "clearDone", true);
         assertEquals(0L, interval.invoke(board));
     }
 }

@@ -147,11 +147,11 @@ public class StoryModeTest {
         GameBoard board = play();
         assertTrue(Phone.hold(Phone.DOWN, () -> screen.state == 21));
         assertEquals(0, ((Integer) Phone.field(screen, "result")).intValue());
-        Object grid = board.walker;
+        Object grid = board.grid;
         Phone.press(Phone.LEFT_SOFT);
         waitForState(13);
         waitForState(14);
-        assertNotSame(grid, board.walker);
+        assertNotSame(grid, board.grid);
 
         screen.setResult(0);
         screen.setState((byte) 21);
