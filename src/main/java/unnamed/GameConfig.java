@@ -26,19 +26,19 @@ public final class GameConfig {
     /**
      * 屏幕宽度的一半，用作水平居中坐标。。
      */
-    private int gameAreaWidth = 0;
+    private int centerX = 0;
     /**
      * 屏幕高度的一半，用作垂直居中坐标。。
      */
-    private int gameAreaHeight = 0;
+    private int centerY = 0;
     /**
      * 客服信息。。
      */
     private String supportInfo = null;
     /**
-     * 开发商信息。。
+     * 帮助画面的文字。。
      */
-    private String developer = null;
+    private String helpText = null;
     /**
      * 游戏主程序执行频率。。
      */
@@ -126,7 +126,7 @@ public final class GameConfig {
      */
     public final void setScreenSize(int width) {
         screenWidth = 240;
-        gameAreaWidth = 120;
+        centerX = 120;
     }
 
     /**
@@ -143,7 +143,7 @@ public final class GameConfig {
     public final void setFullScreenSize(int height) {
         screenHeightFull = 320;
         // 屏幕高度的一半
-        gameAreaHeight = 160;
+        centerY = 160;
     }
 
     /**
@@ -166,21 +166,21 @@ public final class GameConfig {
     }
 
     /**
-     * 读取开发商信息。。
+     * 读取帮助画面的文字。。
      */
-    public final String getDeveloper() {
-        // Returns a built-in name while none is set, or after setDeveloper(null).
-        if (developer == null)
+    public final String getHelpText() {
+        // Returns a built-in name while none is set, or after setHelpText(null).
+        if (helpText == null)
             return "示例工作室";
         else
-            return developer;
+            return helpText;
     }
 
     /**
-     * 设置开发商信息。。
+     * 设置帮助画面的文字。。
      */
-    public final void setDeveloper(String developer) {
-        this.developer = developer;
+    public final void setHelpText(String helpText) {
+        this.helpText = helpText;
     }
 
     /**
@@ -302,12 +302,12 @@ public final class GameConfig {
     }
 
 
-    public final int getGameAreaWidth() {
-        return this.gameAreaWidth;
+    public final int getCenterX() {
+        return this.centerX;
     }
 
-    public final int getGameAreaHeight() {
-        return this.gameAreaHeight;
+    public final int getCenterY() {
+        return this.centerY;
     }
 
     public final boolean isFirstRun() {

@@ -91,7 +91,7 @@ public abstract class SplashScreen extends Screen {
                     y -= 7;
 
                     // soundask.png sits bottom-centred 5 px above that line.
-                    Resources.drawImage(g, Resources.getImage("/bbx/soundask.png"), config.getGameAreaWidth(), y - 5, Graphics.BOTTOM | Graphics.HCENTER);
+                    Resources.drawImage(g, Resources.getImage("/bbx/soundask.png"), config.getCenterX(), y - 5, Graphics.BOTTOM | Graphics.HCENTER);
 
                     Image image;
                     if ((image = Resources.getImage("/bbx/xian.png")) != null) {
@@ -156,7 +156,7 @@ public abstract class SplashScreen extends Screen {
             } else {
                 // Wide screens show 10 frames of still logos, then a 25-frame flicker between
                 // logo51 and logo52, then 10 frames of the final set: 45 frames in all.
-                Resources.drawImage(g, Resources.getImage("/bbx/bg.png"), config.getGameAreaWidth(), config.getGameAreaHeight(), Graphics.VCENTER | Graphics.HCENTER);
+                Resources.drawImage(g, Resources.getImage("/bbx/bg.png"), config.getCenterX(), config.getCenterY(), Graphics.VCENTER | Graphics.HCENTER);
 
                 switch (frameIndex) {
                     case 0:

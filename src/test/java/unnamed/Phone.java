@@ -145,7 +145,7 @@ public final class Phone {
         for (int i = 0; i < 30; i++) {
             text.append("line ").append(i).append('\n');
         }
-        GameConfig.getInstance().setDeveloper(text.toString());
+        GameConfig.getInstance().setHelpText(text.toString());
     }
 
     /**

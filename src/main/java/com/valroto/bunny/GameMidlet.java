@@ -28,7 +28,7 @@ public class GameMidlet extends MIDlet
 		config.selectMobileModel(0);
 		config.setFont(Resources.font);
 		config.setLinkTarget("http://wap.studio.example/games");
-		config.setDeveloper("模式一：经典玩法\n模式二：每次消行后所有行向左移一格\n模式三：每隔一段时间底部升起一行\n"
+		config.setHelpText("模式一：经典玩法\n模式二：每次消行后所有行向左移一格\n模式三：每隔一段时间底部升起一行\n"
 				+ "游戏操作:\n2键或向上键：旋转\n8键或向下键：下\n4键或向左键：左\n6键或向右键：右\n5键或中键：确定/旋转\n"
 				+ "左软键：确定\n右软键：菜单/返回\n游戏结束时按5键提交成绩\n");
 		ScreenManager.init(new StoryScreen());

@@ -515,13 +515,13 @@ private int introTick = 0;
             case 4:
                 paintBackground(g);
                 textPanel.paint(g);
-                drawSoundToggles(g);
+                drawScrollArrows(g);
                 drawButtons(g, (byte) -1, (byte) 1);
                 break;
             case 5:
                 paintBackground(g);
                 textPanel.paint(g);
-                drawSoundToggles(g);
+                drawScrollArrows(g);
                 drawButtons(g, (byte) -1, (byte) 1);
                 break;
             case 7:
@@ -754,7 +754,7 @@ private int introTick = 0;
                 }
                 // Text box at (20, 40), the screen width minus 20 px margins, and 60 px shorter
                 // than the screen.
-                textPanel.layout(config.getDeveloper(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
+                textPanel.layout(config.getHelpText(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
                 textPanel.setColor(16777215);
                 break;
             case 5:
@@ -848,7 +848,7 @@ private int introTick = 0;
     /**
      * Shows arrow images only while the text can still scroll in that direction.
      */
-    private void drawSoundToggles(Graphics g) {
+    private void drawScrollArrows(Graphics g) {
         if (textPanel.canScrollDown()) {
             Resources.drawImage(g, Resources.getImage("/xx.png"), (width >> 1) - 10, height - 2, 33);
         }

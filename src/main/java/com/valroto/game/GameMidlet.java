@@ -83,7 +83,7 @@ public class GameMidlet extends MIDlet {
         // ProgressStore uses this signature as the RMS store name, so it must be at least 2
         // characters long. Changing it opens a different store, and saved progress is not found.
         gameConfig.setSignature("asdasdasdfasdfas");
-        gameConfig.setDeveloper("剧情模式：帮助不同的同学收集不同颜色的画笔，每成功收集一个画笔即可进入下一关，直至将所有人的画笔收集完并帮他们完成画卷。\n" +
+        gameConfig.setHelpText("剧情模式：帮助不同的同学收集不同颜色的画笔，每成功收集一个画笔即可进入下一关，直至将所有人的画笔收集完并帮他们完成画卷。\n" +
         		"挑战模式：\n每个同学看谁消失的方块最多，即可获得最高排名！\n" +
         		"游戏操作:\n" +
         		"2键或向上键：上(游戏中为旋转)\n" +

@@ -19,16 +19,16 @@ import unnamed.Transition;
  */
 public final class MainScreen extends SplashScreen {
 
-    private static final byte ST_FORM = 1;
-    private static final byte ST_HELP = 2;
+    private static final byte ST_SPLASH = 1;
+    private static final byte ST_COVER = 2;
     private static final byte ST_MENU = 3;
-    private static final byte ST_DEVELOPER = 4;
+    private static final byte ST_HELP = 4;
     private static final byte ST_SUPPORT = 5;
     private static final byte ST_SOUND = 7;
     private static final byte ST_LOADING = 13;
     private static final byte ST_GAME = 14;
     private static final byte ST_SCORE = 15;
-    private static final byte ST_SELECT = 16;
+    private static final byte ST_GATES = 16;
     private static final byte ST_RESULT = 21;
     private static final byte ST_MODE = 22;
     private static final byte ST_STAGE = 36;
@@ -96,7 +96,7 @@ public final class MainScreen extends SplashScreen {
         // The starting screen is set by the last setState below (ST_SP_LOGO). This earlier call
         // still runs the shared tail of setState.
         if (config.isTouchEnabled()) {
-            setState(ST_FORM);
+            setState(ST_SPLASH);
         } else {
             setState(ST_SOUND);
         }
@@ -123,10 +123,10 @@ public final class MainScreen extends SplashScreen {
             return;
         }
         switch (state) {
-            case ST_FORM:
+            case ST_SPLASH:
                 handleKeyPress(keyCode);
                 return;
-            case ST_HELP:
+            case ST_COVER:
                 if (keyCode != 0) {
                     setState(ST_MENU);
                 }
@@ -151,7 +151,7 @@ public final class MainScreen extends SplashScreen {
                             setState(ST_SOUND);
                             break;
                         case 3:
-                            setState(ST_DEVELOPER);
+                            setState(ST_HELP);
                             break;
                         case 4:
                             setState(ST_SUPPORT);
@@ -162,7 +162,7 @@ public final class MainScreen extends SplashScreen {
                     }
                 }
                 break;
-            case ST_DEVELOPER:
+            case ST_HELP:
                 if (Resources.checkKey(keyCode, KEY_UP)) {
                     textPanel.scrollUp();
                 } else if (Resources.checkKey(keyCode, KEY_DOWN)) {
@@ -193,7 +193,7 @@ public final class MainScreen extends SplashScreen {
                 if (Resources.checkKey(keyCode, KEY_START)) {
                     GameConfig.getSoundManager().setEnabled(true);
                     GameConfig.getSoundManager().play("/bg.mid", -1);
-                    // As on the developer screen, the direct assignment returns to the open pause
+                    // As on the help screen, the direct assignment returns to the open pause
                     // menu; from the title it goes through setState to the menu.
                     if (paused) {
                         state = ST_GAME;
@@ -239,7 +239,7 @@ public final class MainScreen extends SplashScreen {
                                 setState(ST_SOUND);
                                 break;
                             case 3:
-                                setState(ST_DEVELOPER);
+                                setState(ST_HELP);
                                 break;
                             case 4:
                                 setTransitionDialog(new Command3Listener(this), "", "回到主菜单？");
@@ -267,7 +267,7 @@ public final class MainScreen extends SplashScreen {
                     return;
                 }
                 break;
-            case ST_SELECT:
+            case ST_GATES:
                 if (Resources.checkKey(keyCode, KEY_LEFT)) {
                     // The four gates are laid out two by two, 0 1 over 2 3 (see drawGateMap).
                     // Adding 3 mod 4 steps back one without going negative: 0 goes to 3.
@@ -305,8 +305,8 @@ public final class MainScreen extends SplashScreen {
                 break;
             case ST_RESULT:
                 if (Resources.checkKey(keyCode, KEY_START)) {
-                    setState(ST_SELECT);
-                    // The setState(ST_SELECT) above has already run its shared tail, even when
+                    setState(ST_GATES);
+                    // The setState(ST_GATES) above has already run its shared tail, even when
                     // this switch moves on. Results 0 and 3 go to loading, 1 and 2 go to the stage
                     // row, and any other value stays on the gate map.
                     switch (result) {
@@ -359,7 +359,7 @@ public final class MainScreen extends SplashScreen {
                     return;
                 }
                 if (Resources.checkKey(keyCode, KEY_BACK)) {
-                    setState(ST_SELECT);
+                    setState(ST_GATES);
                     return;
                 }
                 if (Resources.checkKey(keyCode, KEY_LEFT)) {
@@ -374,7 +374,7 @@ public final class MainScreen extends SplashScreen {
                 break;
             case ST_ANIMATION:
                 if (Resources.checkKey(keyCode, KEY_START)) {
-                    setState(ST_SELECT);
+                    setState(ST_GATES);
                     time = 0;
                     return;
                 }
@@ -384,7 +384,7 @@ public final class MainScreen extends SplashScreen {
                     // Mode 0 goes through the gate map and stage picker. The other mode goes to
                     // the score table, whose START begins loading.
                     if (modeIndex == 0) {
-                        setState(ST_SELECT);
+                        setState(ST_GATES);
                     } else {
                         setState(ST_SCORE);
                     }
@@ -395,13 +395,13 @@ public final class MainScreen extends SplashScreen {
 
     public final void render(Graphics g) {
         switch (state) {
-            case ST_FORM:
+            case ST_SPLASH:
                 if (drawSplash(g, true)) {
                     GameConfig.getSoundManager().play("/bg.mid", -1);
-                    setState(ST_HELP);
+                    setState(ST_COVER);
                 }
                 break;
-            case ST_HELP:
+            case ST_COVER:
                 Resources.drawImage(g, Resources.getImage("/cover.png"), 0, 0, 0);
                 // The prompt is skipped on frames where random returns 0, which makes it flicker.
                 if (Resources.randomInt(0, 3) > 0) {
@@ -443,11 +443,11 @@ public final class MainScreen extends SplashScreen {
                 }
                 break;
             }
-            case ST_DEVELOPER:
+            case ST_HELP:
             case ST_SUPPORT:
                 drawBackground(g);
                 textPanel.paint(g);
-                drawSoundIcons(g);
+                drawScrollArrows(g);
                 drawSoftKeys(g, (byte) -1, (byte) 1);
                 break;
             case ST_SOUND: {
@@ -466,7 +466,7 @@ public final class MainScreen extends SplashScreen {
             case ST_SCORE:
                 drawScores(g);
                 break;
-            case ST_SELECT:
+            case ST_GATES:
                 drawGateMap(g);
                 break;
             case ST_RESULT: {
@@ -561,7 +561,7 @@ public final class MainScreen extends SplashScreen {
                 }
                 time += 2;
                 if (time > 180) {
-                    setState(ST_SELECT);
+                    setState(ST_GATES);
                     time = 0;
                 }
                 break;
@@ -755,7 +755,7 @@ public final class MainScreen extends SplashScreen {
         // -1 means this state shows no title label.
         int menuItem = -1;
         switch (state) {
-            case ST_DEVELOPER:
+            case ST_HELP:
                 menuItem = 3;
                 drawSoftKeys(g, (byte) -1, (byte) 1);
                 break;
@@ -766,7 +766,7 @@ public final class MainScreen extends SplashScreen {
             case ST_SOUND:
                 drawSoftKeys(g, (byte) 3, (byte) 4);
                 break;
-            case ST_SELECT:
+            case ST_GATES:
                 drawSoftKeys(g, (byte) 0, (byte) 1);
                 break;
         }
@@ -788,13 +788,13 @@ public final class MainScreen extends SplashScreen {
                 setPaused(false);
                 setTransition(Transition.create(0, 20));
                 break;
-            case ST_DEVELOPER: {
-                // The text panel is shared by the developer, support and preview screens, and is
+            case ST_HELP: {
+                // The text panel is shared by the help, support and preview screens, and is
                 // created on first use here.
                 if (textPanel == null) {
                     textPanel = new ScrollText();
                 }
-                textPanel.layout(config.getDeveloper(), Resources.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
+                textPanel.layout(config.getHelpText(), Resources.font, 20, 40, screenWidth - 40, screenHeight - 60, 0);
                 textPanel.setColor(0);
                 textPanel.setCentered(0);
             }
@@ -880,7 +880,7 @@ public final class MainScreen extends SplashScreen {
         resetFinished(false);
     }
 
-    private void drawSoundIcons(Graphics g) {
+    private void drawScrollArrows(Graphics g) {
         int cx = screenWidth >> 1;
         int y = screenHeight - 2;
         if (textPanel.canScrollDown()) {

@@ -27,14 +27,14 @@ public final class StoryScreen {
 		
 		LevelData.paintBackground(g);
 		
-		final int x = GameConfig.getInstance().getGameAreaWidth();
+		final int x = GameConfig.getInstance().getCenterX();
 		// The banner's top sits half its height above the game-area height, so the banner
 		// straddles that line. For example, a 100-pixel banner with an area height of 200 has its
 		// top at 150.
-		final int y = GameConfig.getInstance().getGameAreaHeight() - Resources.getImage("/banner.png").getHeight() / 2;
+		final int y = GameConfig.getInstance().getCenterY() - Resources.getImage("/banner.png").getHeight() / 2;
 
 		Resources.drawImage(g, Resources.getImage("/banner.png"),
-				GameConfig.getInstance().getGameAreaWidth(), y, Graphics.TOP | Graphics.HCENTER);
+				GameConfig.getInstance().getCenterX(), y, Graphics.TOP | Graphics.HCENTER);
 		
 		dialog.setColor(0);
 		// The text starts 10 pixels inside a horizontally centred banner. For example, a 240
