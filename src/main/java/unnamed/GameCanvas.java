@@ -30,8 +30,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 设置画布驱动的画面。
      */
-    public static void setMenuHandler(Screen handler) {
-        screen = handler;
+    public static void setScreen(Screen screen) {
+        GameCanvas.screen = screen;
     }
 
     public final void setPaused(boolean paused) {

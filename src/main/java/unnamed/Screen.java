@@ -123,7 +123,7 @@ public abstract class Screen {
     /**
      * 打开是/否对话框，确认时执行 command。
      */
-    public final void setTransitionDialog(CommandListener command, String title, String text) {
+    public final void showConfirmDialog(CommandListener command, String title, String text) {
         openDialog((byte) 0, command, title, text);
     }
 

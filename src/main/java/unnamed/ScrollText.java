@@ -75,7 +75,7 @@ public final class ScrollText
 	/**
 	 * 한 줄 아래로 스크롤합니다.
 	 */
-	public final void advanceReveal()
+	public final void scrollDown()
 	{
 		// In modes 1 and 2, scrolling also restarts the character reveal of the current line.
 		switch (this.revealMode)
@@ -254,13 +254,13 @@ public final class ScrollText
 					this.drawLine(g, (String)this.lines.elementAt(currentLine++), currentLine - 1);
 			}
 			
-			int chachterWidth;
+			int charWidth;
 			// Mode 1 widens the clip by one glyph width per paint. Mode 2 uses the full width, so
 			// a whole line appears per paint.
 			if(this.revealMode == 1)
-				chachterWidth = this.font.stringWidth("\u4e5d");
+				charWidth = this.font.stringWidth("\u4e5d");
 			else
-				chachterWidth = this.width;
+				charWidth = this.width;
 			if(this.revealX != this.width && currentLine < this.lines.size())
 			{
 				// The clip is at least one line high.
@@ -286,7 +286,7 @@ public final class ScrollText
 				}
 				
 				//표시 폭을 한 단계 넓힘
-				this.revealX += chachterWidth;
+				this.revealX += charWidth;
 				// After the last line, both values jump to their maximum so the next paint draws
 				// everything.
 				if(this.revealX >= this.width)

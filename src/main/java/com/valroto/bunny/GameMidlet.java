@@ -39,7 +39,7 @@ public class GameMidlet extends MIDlet
 		if (canvas == null)
 		{
 			canvas = new GameCanvas(this);
-			GameCanvas.setMenuHandler(new GameScreen());
+			GameCanvas.setScreen(new GameScreen());
 			new Thread(canvas).start();
 		}
 		Display.getDisplay(this).setCurrent(canvas);

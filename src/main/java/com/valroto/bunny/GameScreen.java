@@ -299,7 +299,7 @@ private int introTick = 0;
                 if (Resources.checkKey(keyState, 1028)) {
                     textPanel.scrollUp();
                 } else if (Resources.checkKey(keyState, 2304)) {
-                    textPanel.advanceReveal();
+                    textPanel.scrollDown();
                 } else if (Resources.checkKey(keyState, 65536)) {
                     textPanel.reset();
                     if (paused) {
@@ -313,7 +313,7 @@ private int introTick = 0;
                 if (Resources.checkKey(keyState, 1028)) {
                     textPanel.scrollUp();
                 } else if (Resources.checkKey(keyState, 2304)) {
-                    textPanel.advanceReveal();
+                    textPanel.scrollDown();
                 } else if (Resources.checkKey(keyState, 65536)) {
                     setState((byte) 3);
                     textPanel.reset();

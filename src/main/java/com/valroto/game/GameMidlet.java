@@ -38,7 +38,7 @@ public class GameMidlet extends MIDlet {
         // pauseApp reuses them, so only one game thread ever runs.
         if (canvas == null) {
         	canvas = new GameCanvas(this);
-        	GameCanvas.setMenuHandler(new MainScreen());
+        	GameCanvas.setScreen(new MainScreen());
     		new Thread(canvas).start();
         }
 

@@ -157,7 +157,7 @@ public final class MainScreen extends SplashScreen {
                             setState(ST_SUPPORT);
                             break;
                         case 5:
-                            setTransitionDialog(new ExitAction(this), "", "确定退出游戏？");
+                            showConfirmDialog(new ExitAction(this), "", "确定退出游戏？");
                             break;
                     }
                 }
@@ -166,7 +166,7 @@ public final class MainScreen extends SplashScreen {
                 if (Resources.checkKey(keyCode, KEY_UP)) {
                     textPanel.scrollUp();
                 } else if (Resources.checkKey(keyCode, KEY_DOWN)) {
-                    textPanel.advanceReveal();
+                    textPanel.scrollDown();
                 } else if (Resources.checkKey(keyCode, KEY_BACK)) {
                     textPanel.reset();
                     if (paused) {
@@ -183,7 +183,7 @@ public final class MainScreen extends SplashScreen {
                 if (Resources.checkKey(keyCode, KEY_UP)) {
                     textPanel.scrollUp();
                 } else if (Resources.checkKey(keyCode, KEY_DOWN)) {
-                    textPanel.advanceReveal();
+                    textPanel.scrollDown();
                 } else if (Resources.checkKey(keyCode, KEY_BACK)) {
                     setState(ST_MENU);
                     textPanel.reset();
@@ -233,7 +233,7 @@ public final class MainScreen extends SplashScreen {
                                 setPaused(false);
                                 break;
                             case 1:
-                                setTransitionDialog(new Command13Listener(this), "", "重新开始游戏？");
+                                showConfirmDialog(new Command13Listener(this), "", "重新开始游戏？");
                                 break;
                             case 2:
                                 setState(ST_SOUND);
@@ -242,7 +242,7 @@ public final class MainScreen extends SplashScreen {
                                 setState(ST_HELP);
                                 break;
                             case 4:
-                                setTransitionDialog(new Command3Listener(this), "", "回到主菜单？");
+                                showConfirmDialog(new Command3Listener(this), "", "回到主菜单？");
                                 break;
                         }
                     } else if (Resources.checkKey(keyCode, KEY_BACK)) {

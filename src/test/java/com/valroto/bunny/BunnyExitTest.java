@@ -20,7 +20,7 @@ public class BunnyExitTest {
         assertTrue(Phone.waitFor(() -> GameMidlet.getCanvas() != null));
         Object midlet = Phone.currentMidlet();
         GameScreen screen = new GameScreen();
-        GameCanvas.setMenuHandler(screen);
+        GameCanvas.setScreen(screen);
         screen.setState((byte) 3);
 
         Phone.press(Phone.LEFT);

@@ -30,7 +30,7 @@ public class BunnyMenuTest {
     @Before
     public void newScreen() {
         screen = new GameScreen();
-        GameCanvas.setMenuHandler(screen);
+        GameCanvas.setScreen(screen);
     }
 
     private void waitForState(int state) {

@@ -29,7 +29,7 @@ public class BunnyOnlineTest {
     @Before
     public void newScreen() {
         screen = new GameScreen();
-        GameCanvas.setMenuHandler(screen);
+        GameCanvas.setScreen(screen);
         screen.setState((byte) 3);
     }
 

@@ -35,7 +35,7 @@ public class BunnyPlayTest {
     public void newScreen() {
         screen = new GameScreen();
         controller = (GameController) Phone.field(screen, "controller");
-        GameCanvas.setMenuHandler(screen);
+        GameCanvas.setScreen(screen);
     }
 
     private void waitForState(int state) {

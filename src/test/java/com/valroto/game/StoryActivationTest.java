@@ -20,7 +20,7 @@ public class StoryActivationTest {
         assertTrue(Phone.waitFor(() -> GameMidlet.getCanvas() != null));
         Object midlet = Phone.currentMidlet();
         MainScreen screen = new MainScreen();
-        GameCanvas.setMenuHandler(screen);
+        GameCanvas.setScreen(screen);
         screen.progress.completeStage(0, 0);
 
         screen.setState((byte) 16);

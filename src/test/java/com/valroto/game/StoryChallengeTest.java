@@ -27,7 +27,7 @@ public class StoryChallengeTest {
     @Test
     public void endlessPlayRecordsScoreInTable() {
         MainScreen screen = new MainScreen();
-        GameCanvas.setMenuHandler(screen);
+        GameCanvas.setScreen(screen);
         screen.setState((byte) 22);
         assertTrue(Phone.waitFor(() -> !screen.isBusy()));
         Phone.press(Phone.DOWN);

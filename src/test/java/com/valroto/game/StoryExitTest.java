@@ -20,7 +20,7 @@ public class StoryExitTest {
         assertTrue(Phone.waitFor(() -> GameMidlet.getCanvas() != null));
         Object midlet = Phone.currentMidlet();
         MainScreen screen = new MainScreen();
-        GameCanvas.setMenuHandler(screen);
+        GameCanvas.setScreen(screen);
         screen.setState((byte) 3);
         assertTrue(Phone.waitFor(() -> !screen.isBusy()));
 

@@ -29,7 +29,7 @@ public class StoryMenuTest {
     @Before
     public void newScreen() {
         screen = new MainScreen();
-        GameCanvas.setMenuHandler(screen);
+        GameCanvas.setScreen(screen);
     }
 
     private void toMenu() {

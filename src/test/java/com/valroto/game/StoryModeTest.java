@@ -31,7 +31,7 @@ public class StoryModeTest {
     @Before
     public void newScreen() {
         screen = new MainScreen();
-        GameCanvas.setMenuHandler(screen);
+        GameCanvas.setScreen(screen);
     }
 
     private void waitForState(int state) {
