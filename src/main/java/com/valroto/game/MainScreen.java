@@ -233,7 +233,7 @@ public final class MainScreen extends SplashScreen {
                                 setPaused(false);
                                 break;
                             case 1:
-                                showConfirmDialog(new Command13Listener(this), "", "重新开始游戏？");
+                                showConfirmDialog(new RestartAction(this), "", "重新开始游戏？");
                                 break;
                             case 2:
                                 setState(ST_SOUND);
@@ -242,7 +242,7 @@ public final class MainScreen extends SplashScreen {
                                 setState(ST_HELP);
                                 break;
                             case 4:
-                                showConfirmDialog(new Command3Listener(this), "", "回到主菜单？");
+                                showConfirmDialog(new MenuAction(this), "", "回到主菜单？");
                                 break;
                         }
                     } else if (Resources.checkKey(keyCode, KEY_BACK)) {

@@ -4,20 +4,21 @@ import unnamed.CommandListener;
 
 // 定制命令监听 
 
-final class Command13Listener implements CommandListener {
+final class MenuAction implements CommandListener {
 
 	private MainScreen controller;
 	
 	
-	Command13Listener(MainScreen controller){
+	MenuAction(MainScreen controller){
 		this.controller = controller;
 	}
 
 	/**
-	 * Switches the controller to state 13.
+	 * Switches the controller to state 3.
 	 */
 	public final void execute(){
-		controller.setState((byte) 13);
+		controller.setState((byte) 3);
 	}
+	
 		
 }

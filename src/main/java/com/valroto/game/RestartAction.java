@@ -4,21 +4,20 @@ import unnamed.CommandListener;
 
 // 定制命令监听 
 
-final class Command3Listener implements CommandListener {
+final class RestartAction implements CommandListener {
 
 	private MainScreen controller;
 	
 	
-	Command3Listener(MainScreen controller){
+	RestartAction(MainScreen controller){
 		this.controller = controller;
 	}
 
 	/**
-	 * Switches the controller to state 3.
+	 * Switches the controller to state 13.
 	 */
 	public final void execute(){
-		controller.setState((byte) 3);
+		controller.setState((byte) 13);
 	}
-	
 		
 }
