@@ -72,8 +72,8 @@ public final class GameBoard {
                 }
             }
         }
-        // collides returns true when the piece fits, so this branch runs on overlap.
-        if (!collides(piece)) {
+        // This branch runs when the rotated piece overlaps.
+        if (!fits(piece)) {
             if (n2 < 0) {
                 piece.revertRotation();
                 for (int i = 0; i < moved; ++i) {
@@ -96,9 +96,9 @@ public final class GameBoard {
 
     // 一些杂类的操作
 
-    public boolean stepLeft(Piece piece, boolean flag) {
+    public boolean stepLeft(Piece piece, boolean checkFit) {
 
-        // With flag true an overlapping move is undone. With false only column 0 stops it. Returns
+        // With checkFit true an overlapping move is undone. With false only column 0 stops it. Returns
         // whether the piece moved.
         if (piece.col == 0) {
             return false;
@@ -106,7 +106,7 @@ public final class GameBoard {
 
         --piece.col;
 
-        if (flag && (!collides(piece))) {
+        if (checkFit && (!fits(piece))) {
             ++piece.col;
             return false;
         }
@@ -115,7 +115,7 @@ public final class GameBoard {
     }
 
 
-    public boolean stepRight(Piece piece, boolean flag) {
+    public boolean stepRight(Piece piece, boolean checkFit) {
 
         // Stops when the right edge is at column 10. For example, a piece 3 wide stops at column
         // 7.
@@ -125,7 +125,7 @@ public final class GameBoard {
 
         ++piece.col;
 
-        if (flag && (!collides(piece))) {
+        if (checkFit && (!fits(piece))) {
             --piece.col;
 
             return false;
@@ -145,7 +145,7 @@ public final class GameBoard {
 
         ++piece.row;
 
-        if (!collides(piece)) {
+        if (!fits(piece)) {
             --piece.row;
 
             return false;
@@ -156,23 +156,23 @@ public final class GameBoard {
 
 
     // 判断棋块在当前位置是否与棋盘上已有的格子冲突，无冲突时返回 true
-    private boolean collides(Piece piece) {
+    private boolean fits(Piece piece) {
         // Only the part inside the board is compared. Rows above 0 and columns outside 0..9 are
         // skipped, so cells hanging over the top never conflict.
-        boolean flag = false;
+        boolean overlap = false;
         int startRow = piece.row < 0 ? 0 : piece.row;
 
         for (int k = startRow; k < (piece.row + piece.getHeight()) && k < 18; ++k) {
             int col = piece.col < 0 ? 0 : piece.col;
             for (int l = col; l < (piece.col + piece.getWidth()) && l < 10; ++l) {
                 if (cells[k][l] != null && piece.cellAt((k - piece.row), (l - piece.col)) != null) {
-                    flag = true;
+                    overlap = true;
                     break;
                 }
             }
         }
 
-        return !flag;
+        return !overlap;
     }
 
 
@@ -180,7 +180,7 @@ public final class GameBoard {
     public int lockPiece(Piece piece) {
 
         // 先检测棋块能否放在当前位置
-        if (collides(piece)) {
+        if (fits(piece)) {
             // Returns -1 whenever the piece's top row is above the board, whether or not it fits.
             // Returns 1 after writing it, and 0 if it overlaps and nothing is written.
             if (piece.row < 0) {
@@ -198,7 +198,7 @@ public final class GameBoard {
 
             // 以下是检测棋块落下后，是否包含了有填满的行，
             // 只需要检测棋块所占的行
-            boolean flag = false;
+            boolean anyFull = false;
             // Indexed by offset inside the piece, so full rows are stored top to bottom. For
             // example, a 3-high piece at row 15 with rows 16 and 17 full gives {-1, 16, 17}.
             int[] lines = new int[piece.getHeight()]; // 记录哪些行被填满了
@@ -220,12 +220,12 @@ public final class GameBoard {
 
                 if (!hasEmpty) { // 满足条件，一行被填满了
                     lines[k - piece.row] = k;
-                    flag = true;
+                    anyFull = true;
                 }
             }
 
             // 整理清除行的信息（是否被填满）
-            if (!flag) {
+            if (!anyFull) {
                 lines = null; // 不存在被填满的行
             }
 
@@ -244,7 +244,7 @@ public final class GameBoard {
 
     // 判断是否存在被填满的行
     public boolean hasFullRows() {
-        return clearedRows != null ? true : false;
+        return clearedRows != null;
     }
 
 
@@ -303,17 +303,17 @@ public final class GameBoard {
             // 从两端向中间逐格清除
             case 1:
 
-                for (int integer = 0; integer < clearedRows.length; integer++) {
-                    if (clearedRows[integer] != -1) { // 需要进行对消动画的行，将左右两个格子同时显示爆炸，然后清白
+                for (int i = 0; i < clearedRows.length; i++) {
+                    if (clearedRows[i] != -1) { // 需要进行对消动画的行，将左右两个格子同时显示爆炸，然后清白
                         // Columns go in pairs (0,9), (1,8) … (4,5). At index 5 the sixth call
                         // reaches columns 5 and 4 again, which are already null, so addSprite
                         // receives null there.
-                        effectSink.addSprite(cells[clearedRows[integer]][clearIndex], clearCount);
-                        effectSink.addSprite(cells[clearedRows[integer]][(cells[0].length - clearIndex - 1)], clearCount);
+                        effectSink.addSprite(cells[clearedRows[i]][clearIndex], clearCount);
+                        effectSink.addSprite(cells[clearedRows[i]][(cells[0].length - clearIndex - 1)], clearCount);
 
                         // block置空
-                        cells[clearedRows[integer]][clearIndex] = null;
-                        cells[clearedRows[integer]][(cells[0].length - clearIndex - 1)] = null;
+                        cells[clearedRows[i]][clearIndex] = null;
+                        cells[clearedRows[i]][(cells[0].length - clearIndex - 1)] = null;
                     }
                 }
 
@@ -327,7 +327,7 @@ public final class GameBoard {
 
             // 对所有被填满的行执行消行
             case 2:
-                for (int integer = clearIndex; integer < clearedRows.length && clearedRows[integer] == -1; integer++) {
+                for (int i = clearIndex; i < clearedRows.length && clearedRows[i] == -1; i++) {
                     clearIndex++;
                 }
 

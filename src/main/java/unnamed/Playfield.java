@@ -123,15 +123,15 @@ public final class Playfield
     /**
      * 블록을 왼쪽으로 이동
      * @param p 블록
-     * @param recursive 이동 후 충돌 검사를 할지 여부
+     * @param checkFit 이동 후 충돌 검사를 할지 여부
      * @return 이동성공?
      */
-    public final boolean moveLeft(Piece p, boolean recursive)
+    public final boolean moveLeft(Piece p, boolean checkFit)
     {
-        // Column 0 is the left wall. With recursive false, only the wall is checked.
+        // Column 0 is the left wall. With checkFit false, only the wall is checked.
         if (p.col == 0) return false;
         p.col--;
-        if (recursive)
+        if (checkFit)
         	if(fits(p) == false)
             {
                 p.col++;
@@ -143,16 +143,16 @@ public final class Playfield
     /**
      * 블록을 오른쪽으로 이동
      * @param p 블록
-     * @param recursive 이동 후 충돌 검사를 할지 여부
+     * @param checkFit 이동 후 충돌 검사를 할지 여부
      * @return 이동성공?
      */
-    public final boolean moveRight(Piece p, boolean recursive)
+    public final boolean moveRight(Piece p, boolean checkFit)
     {
         // The piece covers columns col to col+width-1. For example, a width-3 piece at column 7
         // already touches the right wall.
         if (p.col + p.getWidth() == 10) return false;
         p.col++;
-        if (recursive)
+        if (checkFit)
 	        if(fits(p) == false)
 	        {
 	            p.col--;
@@ -215,19 +215,19 @@ public final class Playfield
                     this.grid[i][j] = p.cellAt(i - p.row, j - p.col);
         // There is one slot per piece row. It holds the grid row number if that row is now full,
         // else -1. Only rows the piece touched can have become full.
-        int[] freerows = new int[p.getHeight()];
-        for (int i =0; i< freerows.length; ++i)
-            freerows[i] = -1;
-        boolean isFree = false, rwf = false;
+        int[] fullRows = new int[p.getHeight()];
+        for (int i =0; i< fullRows.length; ++i)
+            fullRows[i] = -1;
+        boolean hasEmpty = false, anyFull = false;
         for (int i = (p.row < 0? 0 : p.row); i < p.row + p.getHeight(); ++i)
         {
-            isFree = false;
-            for(int j = 0; j < 10 && isFree == false; ++j)
-                if(this.grid[i][j] == null) isFree = true;
-            if (!isFree) { freerows[i - p.row] = i; rwf = true;}
+            hasEmpty = false;
+            for(int j = 0; j < 10 && hasEmpty == false; ++j)
+                if(this.grid[i][j] == null) hasEmpty = true;
+            if (!hasEmpty) { fullRows[i - p.row] = i; anyFull = true;}
         }
         // clearRows stays null when no row filled, so hasClearRows reports false.
-        this.clearRows = rwf? freerows : null;
+        this.clearRows = anyFull? fullRows : null;
         return 1;
     }
     

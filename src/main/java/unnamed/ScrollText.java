@@ -124,7 +124,7 @@ public final class ScrollText
 	 */
 	public final boolean canScrollUp()
 	{
-		return (this.firstLine > 0)? true: false;
+		return this.firstLine > 0;
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public final class ScrollText
 	 */
 	public final boolean canScrollDown()
 	{
-		return this.isAtBottom()? false: true;
+		return !this.isAtBottom();
 	}
 	
 	/**
@@ -380,7 +380,7 @@ public final class ScrollText
 	{
 		// The text is at the bottom once firstLine reaches either lineCount or maxFirstLine,
 		// whichever is smaller.
-		return (this.firstLine < this.lineCount && this.firstLine < this.maxFirstLine) ? false:true;
+		return !(this.firstLine < this.lineCount && this.firstLine < this.maxFirstLine);
 	}
 	
 	/**
