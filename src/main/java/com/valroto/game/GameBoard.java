@@ -276,35 +276,30 @@ private MainScreen controller = null;	// 控制接口
 			GameUtil.drawNumber(g, grid.getScore(), Resources.getImage("/num3.png"), 50, 20, 6);
 		} 
 		else {
-			int x = 0, y = 0;
-			
 			Image bib= Resources.getImage("/bi.png");
 			int wi = bib.getWidth();
 			int hi = bib.getHeight() / 8;				
 			
 			Image bigBackground = Resources.getImage("/bibg.png");
-			x = (bigBackground.getWidth() - wi)/2+Block.cellWidth/2;
+			int barX = (bigBackground.getWidth() - wi)/2+Block.cellWidth/2;
+			int barY = bigBackground.getHeight()/2;
 			
-			int xTransit = 0, yTransit = 0;
-			xTransit = xTransit+x;
-			yTransit =  yTransit + bigBackground.getHeight()/2;
-			
-			Resources.drawRegion(g, bib, 0, hi * 7, wi, hi, 0, xTransit, yTransit, 6);
+			Resources.drawRegion(g, bib, 0, hi * 7, wi, hi, 0, barX, barY, 6);
 			if (score < targetScore) {	// 小积分条绘制
 				// The bar scales with score; for example 150 of 600 on an 80 px bar gives 20 px.
 				// At or above targetScore the bar keeps full width.
 				wi = score * wi / targetScore;
 			}
-			Resources.drawRegion(g, bib, 0, hi * target, wi, hi, 0, xTransit, yTransit, 6);
+			Resources.drawRegion(g, bib, 0, hi * target, wi, hi, 0, barX, barY, 6);
 			
 			// pointX/pointY mark the bar's end, where addSprite sends target-colored sprites.
-			pointX = xTransit+wi;
-			pointY = yTransit;
+			pointX = barX+wi;
+			pointY = barY;
 			
 			Image imgBlock = Resources.getImage("/block.png");
 			int w = imgBlock.getWidth() / 7;
 			int h = imgBlock.getHeight();
-			Resources.drawRegion(g, imgBlock, w * target, 0, w, h, 0, xTransit - w / 2, yTransit, 3);
+			Resources.drawRegion(g, imgBlock, w * target, 0, w, h, 0, barX - w / 2, barY, 3);
 		}
 		
 		// 精灵绘制
@@ -315,13 +310,13 @@ private MainScreen controller = null;	// 控制接口
 	
 	
 	
-	public final void drawGateFrame(Graphics g,  int gateId ,int _baseX, int _baseY) {	
+	public final void drawGateFrame(Graphics g,  int gateId ,int x, int y) {	
 		
 		Image imgGate = Resources.getImage("/gate/mz.png");
 		int wGate = imgGate.getWidth();
 		// The sheet holds 5 frames stacked vertically, so gateId must be 0–4; endless mode uses 4.
 		int hGate = imgGate.getHeight() / 5;				
-		Resources.drawRegion(g, imgGate, 0, hGate * gateId, wGate, hGate,0, _baseX, _baseY, 3);
+		Resources.drawRegion(g, imgGate, 0, hGate * gateId, wGate, hGate,0, x, y, 3);
 	}
 	
 	// 生成随机字块
@@ -372,11 +367,11 @@ private MainScreen controller = null;	// 控制接口
 				}
 			}
 		// Tiers above 7 are clamped to 0, meaning a drop every frame.
-		int _tier = 7 - this.tier;
-		if (_tier < 0){
-			_tier = 0;
+		int interval = 7 - this.tier;
+		if (interval < 0){
+			interval = 0;
 			}
-		return (long) _tier;
+		return interval;
 		}
 	
 	// 字块样式、并建构以左向右的字块
@@ -406,14 +401,14 @@ private MainScreen controller = null;	// 控制接口
 	 */
 	private final static int[] thresholds = new int[] { level1, level2, level3, level4, level5, level6, level7, level8, level9 };
 
-	public final void setRow(int _row) {
-		this.row = _row;
+	public final void setRow(int row) {
+		this.row = row;
 		}
-	public final void setColumn(int _column) {
-		this.column = _column;
+	public final void setColumn(int column) {
+		this.column = column;
 		}
-	public final void setMode(int _mode) {
-		this.mode = _mode;
+	public final void setMode(int mode) {
+		this.mode = mode;
 		}
 	public final int getMode() {
 		return this.mode;
