@@ -39,10 +39,6 @@ public final class Log
 	{
 		if (str == null)
 			str = "";
-		// 만들어진 문자열은 출력에 쓰이지 않습니다.
-		String message = str;
-		if (t != null)
-			message = message + "\n" + t.toString();
 		// Output is "[level] message" on stderr, followed by the stack trace when t is given.
 		System.err.print("[");
 		System.err.print(level);

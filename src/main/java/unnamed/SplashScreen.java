@@ -93,8 +93,7 @@ public abstract class SplashScreen extends Screen {
                     // soundask.png sits bottom-centred 5 px above that line.
                     Resources.drawImage(g, Resources.getImage("/bbx/soundask.png"), config.getCenterX(), y - 5, Graphics.BOTTOM | Graphics.HCENTER);
 
-                    Image image;
-                    if ((image = Resources.getImage("/bbx/xian.png")) != null) {
+                    if (Resources.getImage("/bbx/xian.png") != null) {
                         g.drawImage(Resources.getImage("/bbx/xian.png"), 0, (y + 3), Graphics.LEFT | Graphics.BOTTOM);
                     } else {
                         // When xian.png is missing, three 1 px lines fill rows y+1 to y+3, ending

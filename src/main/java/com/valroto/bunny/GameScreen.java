@@ -418,7 +418,7 @@ private int introTick = 0;
                     GameExit.quit();
                 }
                 break;
-            case (byte) 21:
+            case 21:
                 // -1 means no submission is in progress. In case 0 the back key sets -2, but the
                 // check after the switch then sets -1, so -1 is what remains. State 2 ignores all
                 // keys. Any other value leaves the whole dispatch through the labeled break.
@@ -446,13 +446,13 @@ private int introTick = 0;
                     submitScore(controller.board.getScore(), leaderboardIds[controller.getMode()]);
                 }
                 break;
-            case (byte) 38:
+            case 38:
                 if (Resources.checkKey(keyState, 32768)) {
                     setState((byte) 16);
                     introTick = 0;
                 }
                 break;
-            case (byte) 41:
+            case 41:
                 if (Resources.checkKey(keyState, 1028)) {
                     optionIndex = (optionIndex == 0) ? (optionIds.length - 1) : (optionIndex - 1);
                 } else if (Resources.checkKey(keyState, 2304)) {
@@ -464,7 +464,7 @@ private int introTick = 0;
                     setState((byte) 3);
                 }
                 break;
-            case (byte) 101:
+            case 101:
                 if (Resources.checkKey(keyState, 49184)) {
                     // Page 3 is the last story page. Confirming it returns to the main menu.
                     if (pageIndex == 3) {
@@ -559,7 +559,7 @@ private int introTick = 0;
             case 18:
                 drawDialog(g);
                 break;
-            case (byte) 21:
+            case 21:
                 paintPauseScreen(g);
                 paintPauseScreen(g);
                 GameUtil.drawBackground(g);
@@ -585,7 +585,7 @@ private int introTick = 0;
                     drawButtons(g, (byte) 5, (byte) -1);
                 }
                 break;
-            case (byte) 38:
+            case 38:
                 g.setColor(0);
                 g.fillRect(0, 0, this.width, this.height);
                 g.setColor(16777215);
@@ -626,15 +626,15 @@ private int introTick = 0;
                     introTick = 0;
                 }
                 break;
-            case (byte) 40:
+            case 40:
                 paintBackground(g);
                 textPanel.paint(g);
                 drawButtons(g, (byte) -1, (byte) 1);
                 break;
-            case (byte) 41:
+            case 41:
                 paintOptions(g);
                 break;
-            case (byte) 101:
+            case 101:
                 Resources.fillScreen(g, 0);
                 // Pages 0..3 share only three images, so page 3 reuses x2.
                 int pg = pageIndex > 2 ? 2 : pageIndex;
@@ -774,14 +774,14 @@ private int introTick = 0;
             case 18:
                 prepareExitScreen();
                 break;
-            case (byte) 41:
+            case 41:
                 optionIndex = 0;
                 controller.getMascot().setState((byte) 3);
                 break;
-            case (byte) 101:
+            case 101:
                 showPage(0);
                 break;
-            case (byte) 109:
+            case 109:
                 prepareExitScreen();
                 break;
         }
@@ -796,7 +796,6 @@ private int introTick = 0;
         if (pageIndex > 3) {
             setState((byte) 3);
         } else {
-            pageIndex = page;
             textPanel.layout(GameUtil.TIPS[page], Resources.font, 20, 175, width - (20 * 2), 100, 0);
             textPanel.setColor(16777215);
             textPanel.startReveal((byte) 1);

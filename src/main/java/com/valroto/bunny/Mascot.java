@@ -68,7 +68,7 @@ public final class Mascot
 			off = 13;
 		}
 
-		Image image = Resources.getImage(new StringBuffer("/face").append(state).append(".png").toString());
+		Image image = Resources.getImage("/face" + state + ".png");
 		this.height = image.getHeight();
 		// Each face image holds two frames side by side.
 		this.width = image.getWidth() / 2;

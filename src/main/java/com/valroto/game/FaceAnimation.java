@@ -39,7 +39,7 @@ public final  class FaceAnimation{
 	
 	public final void loadFace(int faceId)	{
 		
-		sheet = Resources.getImage((new StringBuffer()).append("face/ren").append(3).append(".png").toString());
+		sheet = Resources.getImage("face/ren3.png");
 		frameWidth = sheet.getWidth() / 8;
 		frameHeight = sheet.getHeight();		
 	}

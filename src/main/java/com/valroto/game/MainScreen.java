@@ -424,8 +424,7 @@ public final class MainScreen extends SplashScreen {
                 int sw = body.getWidth() / 3;
                 int sh = body.getHeight();
                 int cx = screenWidth >> 1;
-                int x = cx;
-                Resources.drawRegion(g, body, anim / 5 % 3 * sw, 0, sw, sh, 0, x, 300, 33);
+                Resources.drawRegion(g, body, anim / 5 % 3 * sw, 0, sw, sh, 0, cx, 300, 33);
                 drawMenuItem(g, titleItems[titleIndex], cx, 260);
                 Image txt = Resources.getImage("/jiant.png");
                 // The same offset is added on the left and subtracted on the right, so the arrows
@@ -434,8 +433,8 @@ public final class MainScreen extends SplashScreen {
                 // jiant.png holds the left arrow in its left half and the right arrow in its right
                 // half. They sit 67 px either side of centre.
                 int swh = txt.getWidth() >> 1;
-                Resources.drawRegion(g, txt, 0, 0, swh, txt.getHeight(), 0, x - 67 + offsetX, 262, 3);
-                Resources.drawRegion(g, txt, swh, 0, swh, txt.getHeight(), 0, x + 67 - offsetX, 262, 3);
+                Resources.drawRegion(g, txt, 0, 0, swh, txt.getHeight(), 0, cx - 67 + offsetX, 262, 3);
+                Resources.drawRegion(g, txt, swh, 0, swh, txt.getHeight(), 0, cx + 67 - offsetX, 262, 3);
                 anim++;
                 // The wrap keeps anim bounded.
                 if (anim > 1000) {
@@ -528,35 +527,34 @@ public final class MainScreen extends SplashScreen {
                 break;
             }
             case ST_ANIMATION:
-                Graphics g2 = g;
-                g2.setColor(0x0);
-                g2.fillRect(0, 0, screenWidth, screenHeight);
-                g2.setColor(0xffffff);
-                g2.drawString("跳过", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                g.setColor(0x0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.setColor(0xffffff);
+                g.drawString("跳过", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 // time rises by 2 per render. Above 120 only the closing image shows, and past 180
                 // the screen moves to the gate map on its own, after 91 renders.
                 if (time > 120) {
                     Image img = Resources.getImage("/startamin.png");
-                    Resources.drawImage(g2, img, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    Resources.drawImage(g, img, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     Image aMan = Resources.getImage("/cg2.png");
                     int amH = aMan.getHeight();
                     if (time < 60) {
-                        g2.drawImage(Resources.getImage("/cg2.png"), 100, 66, 0);
+                        g.drawImage(Resources.getImage("/cg2.png"), 100, 66, 0);
                     } else {
-                        g2.drawImage(Resources.getImage("/cg21.png"), 100, 66, 0);
+                        g.drawImage(Resources.getImage("/cg21.png"), 100, 66, 0);
                         if (time < 70) {
                             // time steps by 2 through 60, 62 … 68, so the figure takes five
                             // positions. It ends up to 160 px right and 40 px up of its start.
-                            g2.drawImage(Resources.getImage("/cg2.png"), 100 + 20 * (time - 60), 66 - 5 * (time - 60), 0);
+                            g.drawImage(Resources.getImage("/cg2.png"), 100 + 20 * (time - 60), 66 - 5 * (time - 60), 0);
                         }
                     }
                     Image ico = Resources.getImage("/cg1.png");
                     int h = ico.getHeight();
                     int j = time % amH;
                     if (j < h) {
-                        Resources.drawRegion(g2, ico, 0, j, ico.getWidth(), h - j, 0, 100, 66, Graphics.TOP | Graphics.RIGHT);
-                        Resources.drawRegion(g2, ico, 0, 0, ico.getWidth(), amH - (h - j), 0, 100, h + 66 - j, Graphics.TOP | Graphics.RIGHT);
+                        Resources.drawRegion(g, ico, 0, j, ico.getWidth(), h - j, 0, 100, 66, Graphics.TOP | Graphics.RIGHT);
+                        Resources.drawRegion(g, ico, 0, 0, ico.getWidth(), amH - (h - j), 0, 100, h + 66 - j, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
                 time += 2;
@@ -727,26 +725,26 @@ public final class MainScreen extends SplashScreen {
         drawSoftKeys(g, (byte) 0, (byte) 1);
     }
 
-    private void drawOptionItem(Graphics g2, int i, int cx, int y, boolean b) {
+    private void drawOptionItem(Graphics g, int item, int cx, int y, boolean selected) {
         Image img = Resources.getImage("/pausew.png");
         // pausew.png has two columns, 0 for the highlighted item and 1 for plain, and seven rows,
         // one per item id.
         int w = img.getWidth() / 2;
         int h = img.getHeight() / 7;
         int x = w;
-        if (b) {
-            Resources.drawImage(g2, Resources.getImage("/frontbg.png"), cx, y, Graphics.HCENTER | Graphics.VCENTER);
+        if (selected) {
+            Resources.drawImage(g, Resources.getImage("/frontbg.png"), cx, y, Graphics.HCENTER | Graphics.VCENTER);
             x = 0;
         }
-        Resources.drawRegion(g2, img, x, i * h, w, h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
+        Resources.drawRegion(g, img, x, item * h, w, h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    private static void drawMenuItem(Graphics g, int a, int cx, int y) {
+    private static void drawMenuItem(Graphics g, int item, int cx, int y) {
         Resources.drawImage(g, Resources.getImage("/frontbg.png"), cx, y, Graphics.HCENTER | Graphics.VCENTER);
         Image img = Resources.getImage("/munuw.png");
-        // munuw.png stacks nine labels, and a picks the row.
+        // munuw.png stacks nine labels, and item picks the row.
         int h = img.getHeight() / 9;
-        Resources.drawRegion(g, img, 0, a * h, img.getWidth(), h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
+        Resources.drawRegion(g, img, 0, item * h, img.getWidth(), h, 0, cx, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawBackground(Graphics g) {
@@ -782,7 +780,7 @@ public final class MainScreen extends SplashScreen {
      */
     public final void setState(byte next) {
         state = next;
-        setTransition((Transition) null);
+        setTransition(null);
         switch (state) {
             case ST_MENU:
                 setPaused(false);
