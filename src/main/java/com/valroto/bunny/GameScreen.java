@@ -495,9 +495,9 @@ private int introTick = 0;
                 // The hint is skipped on frames where random returns 0, which makes it blink.
                 if (Resources.randomInt(0, 3) > 0) {
                     g.setFont(Resources.font);
-                    g.setColor(16711680);
+                    g.setColor(0xFF0000);
                     String hint = GameMidlet.getCanvas().hasPointerEvents() ? "\u70b9\u51fb\u5c4f\u5e55\u7ee7\u7eed" : "\u6309\u4efb\u610f\u952e\u7ee7\u7eed";
-                    g.drawString(hint, this.width / 2, this.height - 30, 33);
+                    g.drawString(hint, this.width / 2, this.height - 30, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
             case 3:
@@ -526,7 +526,7 @@ private int introTick = 0;
                 break;
             case 7:
                 paintBackground(g);
-                Resources.drawImage(g, Resources.getImage("/sound.png"), this.width >> 1, 100, 17);
+                Resources.drawImage(g, Resources.getImage("/sound.png"), this.width >> 1, 100, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 13:
                 // Bar spans the width minus 20 px on each side. The fill is inset 1 px and
@@ -535,12 +535,12 @@ private int introTick = 0;
                 int barW = width - 20 - 20;
                 g.setColor(0);
                 g.fillRect(0, 0, this.width, this.height);
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.fillRect(20, 100, barW, 10);
-                g.setColor(16711680);
+                g.setColor(0xFF0000);
                 g.fillRect(21, 101, (loadProgress * (barW - 2)) / 100, 8);
                 g.setFont(GameConfig.getInstance().getFont());
-                g.drawString(loadProgress + "% 载入中。。。", this.width >> 1, 90, 33);
+                g.drawString(loadProgress + "% 载入中。。。", this.width >> 1, 90, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case 14:
                 paintPauseScreen(g);
@@ -548,12 +548,12 @@ private int introTick = 0;
             case 16:
                 paintBackground(g);
                 int cx = this.width >> 1;
-                Resources.drawImage(g, Resources.getImage("/dengji.png"), cx, 80, 17);
+                Resources.drawImage(g, Resources.getImage("/dengji.png"), cx, 80, Graphics.TOP | Graphics.HCENTER);
                 drawCenteredBar(g, cx, 142, 90, true);
-                GameUtil.drawNumber(g, selectedLevel + 1, Resources.getImage("/djn.png"), cx, 142, 17);
+                GameUtil.drawNumber(g, selectedLevel + 1, Resources.getImage("/djn.png"), cx, 142, Graphics.TOP | Graphics.HCENTER);
                 cx = cx - 10;
-                Resources.drawImage(g, Resources.getImage("/gaof.png"), cx, 212, 17);
-                GameUtil.drawNumber(g, Scores.getInstance().getBest(optionIndex), Resources.getImage("/djn.png"), cx + 10, 214, 20);
+                Resources.drawImage(g, Resources.getImage("/gaof.png"), cx, 212, Graphics.TOP | Graphics.HCENTER);
+                GameUtil.drawNumber(g, Scores.getInstance().getBest(optionIndex), Resources.getImage("/djn.png"), cx + 10, 214, Graphics.TOP | Graphics.LEFT);
                 drawButtons(g, (byte) 0, (byte) 1);
                 break;
             case 18:
@@ -563,23 +563,23 @@ private int introTick = 0;
                 paintPauseScreen(g);
                 paintPauseScreen(g);
                 GameUtil.drawBackground(g);
-                Resources.drawImage(g, Resources.getImage("/over.png"), this.width >> 1, 100, 17);
+                Resources.drawImage(g, Resources.getImage("/over.png"), this.width >> 1, 100, Graphics.TOP | Graphics.HCENTER);
                 int cx2 = this.width >> 1;
                 if (getSubmitState() != 0) {
-                    g.setColor(16711680);
-                    g.drawString("按5键  提交成绩", cx2, this.height >> 1, 17);
+                    g.setColor(0xFF0000);
+                    g.drawString("按5键  提交成绩", cx2, this.height >> 1, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (getSubmitState() == 2) {
                     GameUtil.drawBackground(g);
-                    g.setColor(16711680);
-                    g.drawString("请稍后正在提交成绩", cx2, (this.height >> 1) + 20, 17);
+                    g.setColor(0xFF0000);
+                    g.drawString("请稍后正在提交成绩", cx2, (this.height >> 1) + 20, Graphics.TOP | Graphics.HCENTER);
                 } else if (getSubmitState() == 1) {
-                    g.setColor(16711680);
-                    g.drawString("提交失败！", cx2, (this.height >> 1) - 20, 17);
+                    g.setColor(0xFF0000);
+                    g.drawString("提交失败！", cx2, (this.height >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
                     drawButtons(g, (byte) -1, (byte) 1);
                 } else if (getSubmitState() == 0) {
-                    g.setColor(16711680);
-                    g.drawString("提交成功！", cx2, (this.height >> 1) - 20, 17);
+                    g.setColor(0xFF0000);
+                    g.drawString("提交成功！", cx2, (this.height >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
                     drawButtons(g, (byte) -1, (byte) 1);
                 } else {
                     drawButtons(g, (byte) 5, (byte) -1);
@@ -588,13 +588,13 @@ private int introTick = 0;
             case 38:
                 g.setColor(0);
                 g.fillRect(0, 0, this.width, this.height);
-                g.setColor(16777215);
-                g.drawString("跳过", 0, this.height, 36);
+                g.setColor(0xFFFFFF);
+                g.drawString("跳过", 0, this.height, Graphics.BOTTOM | Graphics.LEFT);
                 // introTick grows by 2 per frame. Above 120 the start image replaces the
                 // animation, and above 180 the intro moves to level select, 91 frames after
                 // starting from 0.
                 if (introTick > 120) {
-                    Resources.drawImage(g, Resources.getImage("/startamin.png"), this.width >> 1,this.height >> 1, 3);
+                    Resources.drawImage(g, Resources.getImage("/startamin.png"), this.width >> 1,this.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     Image picture = Resources.getImage("/cg2.png");
                     int cupheight = picture.getHeight();
@@ -615,8 +615,8 @@ private int introTick = 0;
                     // Nothing is drawn when offset reaches the image height.
                     int offset = introTick % cupheight;
                     if (offset < picheight) {
-                        Resources.drawRegion(g,picture, 0, offset, picture.getWidth(),picheight - offset, 0, 100, 66, 24);
-                        Resources.drawRegion(g,picture, 0, 0, picture.getWidth(),cupheight - (picheight - offset), 0,100,  picheight + 66 - offset, 24);
+                        Resources.drawRegion(g,picture, 0, offset, picture.getWidth(),picheight - offset, 0, 100, 66, Graphics.TOP | Graphics.RIGHT);
+                        Resources.drawRegion(g,picture, 0, 0, picture.getWidth(),cupheight - (picheight - offset), 0,100,  picheight + 66 - offset, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
 
@@ -639,7 +639,7 @@ private int introTick = 0;
                 // Pages 0..3 share only three images, so page 3 reuses x2.
                 int pg = pageIndex > 2 ? 2 : pageIndex;
                 Image img = Resources.getImage("/xumu/x" + pg + ".png");
-                Resources.drawImage(g, img, this.width >> 1, 30, 17);
+                Resources.drawImage(g, img, this.width >> 1, 30, Graphics.TOP | Graphics.HCENTER);
                 // The text starts 10 px below the page image, whatever its height.
                 textPanel.setPosition(20, 30 + img.getHeight() + 10);
                 textPanel.paint(g);
@@ -694,20 +694,20 @@ private int introTick = 0;
         int offset = Resources.randomInt(-1, 1);
         int halfW = bar.getWidth() >> 1;
         if (reverse) {
-            Resources.drawRegion(g, bar, 0, 0, halfW, bar.getHeight(), 0, cx - width / 2 + offset, y, 17);
-            Resources.drawRegion(g, bar, halfW, 0, halfW, bar.getHeight(), 0, cx + width / 2 - offset, y, 17);
+            Resources.drawRegion(g, bar, 0, 0, halfW, bar.getHeight(), 0, cx - width / 2 + offset, y, Graphics.TOP | Graphics.HCENTER);
+            Resources.drawRegion(g, bar, halfW, 0, halfW, bar.getHeight(), 0, cx + width / 2 - offset, y, Graphics.TOP | Graphics.HCENTER);
         } else {
-            Resources.drawRegion(g, bar, 0, 0, halfW, bar.getHeight(), 0, cx + width / 2 + offset, y, 17);
-            Resources.drawRegion(g, bar, halfW, 0, halfW, bar.getHeight(), 0, cx - width / 2 - offset, y, 17);
+            Resources.drawRegion(g, bar, 0, 0, halfW, bar.getHeight(), 0, cx + width / 2 + offset, y, Graphics.TOP | Graphics.HCENTER);
+            Resources.drawRegion(g, bar, halfW, 0, halfW, bar.getHeight(), 0, cx - width / 2 - offset, y, Graphics.TOP | Graphics.HCENTER);
         }
     }
     
     private static void drawMenuItem(Graphics g, int action, int cx, int cy) {
-        Resources.drawImage(g, Resources.getImage("/menubg.png"), cx, cy - 23, 17);
+        Resources.drawImage(g, Resources.getImage("/menubg.png"), cx, cy - 23, Graphics.TOP | Graphics.HCENTER);
         Image text = Resources.getImage("/menuw.png");
         // /menuw.png holds nine equal rows, and the row is the action id.
         int h = text.getHeight() / 9;
-        Resources.drawRegion(g, text, 0, h * action, text.getWidth(), h, 0, cx, cy, 17);
+        Resources.drawRegion(g, text, 0, h * action, text.getWidth(), h, 0, cx, cy, Graphics.TOP | Graphics.HCENTER);
     }
     
     private void paintBackground(Graphics g) {
@@ -755,14 +755,14 @@ private int introTick = 0;
                 // Text box at (20, 40), the screen width minus 20 px margins, and 60 px shorter
                 // than the screen.
                 textPanel.layout(config.getHelpText(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
-                textPanel.setColor(16777215);
+                textPanel.setColor(0xFFFFFF);
                 break;
             case 5:
                 if (textPanel == null) {
                     textPanel = new ScrollText();
                 }
                 textPanel.layout(config.getSupportInfo(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
-                textPanel.setColor(16777215);
+                textPanel.setColor(0xFFFFFF);
                 break;
             case 13:
                 loadProgress = 0;
@@ -797,7 +797,7 @@ private int introTick = 0;
             setState((byte) 3);
         } else {
             textPanel.layout(GameUtil.TIPS[page], Resources.font, 20, 175, width - (20 * 2), 100, 0);
-            textPanel.setColor(16777215);
+            textPanel.setColor(0xFFFFFF);
             textPanel.startReveal((byte) 1);
             textPanel.setCentered(2);
         }
@@ -827,12 +827,12 @@ private int introTick = 0;
         int iconW = img.getWidth() / 2;
         int itemH = img.getHeight() / 9;
         int src = iconW;
-        Resources.drawImage(g, Resources.getImage("/pnemu1.png"), cx, cy - 3, 17);
+        Resources.drawImage(g, Resources.getImage("/pnemu1.png"), cx, cy - 3, Graphics.TOP | Graphics.HCENTER);
         if (selected) {
             src = 0;
             drawCenteredBar(g, this.width >> 1, cy, 120, false);
         }
-        Resources.drawRegion(g, img, src, action * itemH, iconW, itemH, 0, cx, cy, 17);
+        Resources.drawRegion(g, img, src, action * itemH, iconW, itemH, 0, cx, cy, Graphics.TOP | Graphics.HCENTER);
     }
     
     /**
@@ -849,10 +849,10 @@ private int introTick = 0;
      */
     private void drawScrollArrows(Graphics g) {
         if (textPanel.canScrollDown()) {
-            Resources.drawImage(g, Resources.getImage("/xx.png"), (width >> 1) - 10, height - 2, 33);
+            Resources.drawImage(g, Resources.getImage("/xx.png"), (width >> 1) - 10, height - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (textPanel.canScrollUp()) {
-            Resources.drawImage(g, Resources.getImage("/ss.png"), (width >> 1) + 10, height - 2, 33);
+            Resources.drawImage(g, Resources.getImage("/ss.png"), (width >> 1) + 10, height - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
     

@@ -56,7 +56,7 @@ public final  class FaceAnimation{
 		
 		// tick wraps by the row length, so rows of different lengths all loop.
 		int frameIndex = tick % FRAME_SEQUENCES[state].length;
-		Resources.drawRegion(g, sheet, FRAME_SEQUENCES[state][frameIndex] * frameWidth, 0, frameWidth, frameHeight,0, x, y, 33);
+		Resources.drawRegion(g, sheet, FRAME_SEQUENCES[state][frameIndex] * frameWidth, 0, frameWidth, frameHeight,0, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 	
 	public final void setState(byte state){

@@ -249,7 +249,7 @@ private MainScreen controller = null;	// 控制接口
 			activePiece.draw(g, grid.originX, grid.originY);
 		}	
 		
-		Resources.drawImage(g, Resources.getImage("/md.png"), 205, 270, 3);
+		Resources.drawImage(g, Resources.getImage("/md.png"), 205, 270, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (mode == 0){
 			drawGateFrame(g, row, 205, 270);
@@ -259,7 +259,7 @@ private MainScreen controller = null;	// 控制接口
 			}
 		
 		// 下次方块绘制
-		Resources.drawImage(g, Resources.getImage("/xyg.png"), 203, 80, 33);
+		Resources.drawImage(g, Resources.getImage("/xyg.png"), 203, 80, Graphics.BOTTOM | Graphics.HCENTER);
 		nextPiece.draw(g, 203 - Block.cellWidth, 80);
 		
 		// 表情绘制
@@ -272,8 +272,8 @@ private MainScreen controller = null;	// 控制接口
 			// In endless mode, sprites fly toward the score text at (50, 20).
 			pointX = 50;
 			pointY = 20;
-			Resources.drawImage(g, Resources.getImage("fz.png"), 45, 20, 10);
-			GameUtil.drawNumber(g, grid.getScore(), Resources.getImage("/num3.png"), 50, 20, 6);
+			Resources.drawImage(g, Resources.getImage("fz.png"), 45, 20, Graphics.RIGHT | Graphics.VCENTER);
+			GameUtil.drawNumber(g, grid.getScore(), Resources.getImage("/num3.png"), 50, 20, Graphics.LEFT | Graphics.VCENTER);
 		} 
 		else {
 			Image bib= Resources.getImage("/bi.png");
@@ -284,13 +284,13 @@ private MainScreen controller = null;	// 控制接口
 			int barX = (bigBackground.getWidth() - wi)/2+Block.cellWidth/2;
 			int barY = bigBackground.getHeight()/2;
 			
-			Resources.drawRegion(g, bib, 0, hi * 7, wi, hi, 0, barX, barY, 6);
+			Resources.drawRegion(g, bib, 0, hi * 7, wi, hi, 0, barX, barY, Graphics.LEFT | Graphics.VCENTER);
 			if (score < targetScore) {	// 小积分条绘制
 				// The bar scales with score; for example 150 of 600 on an 80 px bar gives 20 px.
 				// At or above targetScore the bar keeps full width.
 				wi = score * wi / targetScore;
 			}
-			Resources.drawRegion(g, bib, 0, hi * target, wi, hi, 0, barX, barY, 6);
+			Resources.drawRegion(g, bib, 0, hi * target, wi, hi, 0, barX, barY, Graphics.LEFT | Graphics.VCENTER);
 			
 			// pointX/pointY mark the bar's end, where addSprite sends target-colored sprites.
 			pointX = barX+wi;
@@ -299,7 +299,7 @@ private MainScreen controller = null;	// 控制接口
 			Image imgBlock = Resources.getImage("/block.png");
 			int w = imgBlock.getWidth() / 7;
 			int h = imgBlock.getHeight();
-			Resources.drawRegion(g, imgBlock, w * target, 0, w, h, 0, barX - w / 2, barY, 3);
+			Resources.drawRegion(g, imgBlock, w * target, 0, w, h, 0, barX - w / 2, barY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		
 		// 精灵绘制
@@ -316,7 +316,7 @@ private MainScreen controller = null;	// 控制接口
 		int wGate = imgGate.getWidth();
 		// The sheet holds 5 frames stacked vertically, so gateId must be 0–4; endless mode uses 4.
 		int hGate = imgGate.getHeight() / 5;				
-		Resources.drawRegion(g, imgGate, 0, hGate * gateId, wGate, hGate,0, x, y, 3);
+		Resources.drawRegion(g, imgGate, 0, hGate * gateId, wGate, hGate,0, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	
 	// 生成随机字块

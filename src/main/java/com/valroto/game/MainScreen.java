@@ -413,7 +413,7 @@ public final class MainScreen extends SplashScreen {
                     } else {
                         text = "按任意键继续";
                     }
-                    g.drawString(text, screenWidth / 2, screenHeight - 10, 33);
+                    g.drawString(text, screenWidth / 2, screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
             case ST_MENU: {
@@ -424,7 +424,7 @@ public final class MainScreen extends SplashScreen {
                 int sw = body.getWidth() / 3;
                 int sh = body.getHeight();
                 int cx = screenWidth >> 1;
-                Resources.drawRegion(g, body, anim / 5 % 3 * sw, 0, sw, sh, 0, cx, 300, 33);
+                Resources.drawRegion(g, body, anim / 5 % 3 * sw, 0, sw, sh, 0, cx, 300, Graphics.BOTTOM | Graphics.HCENTER);
                 drawMenuItem(g, titleItems[titleIndex], cx, 260);
                 Image txt = Resources.getImage("/jiant.png");
                 // The same offset is added on the left and subtracted on the right, so the arrows
@@ -433,8 +433,8 @@ public final class MainScreen extends SplashScreen {
                 // jiant.png holds the left arrow in its left half and the right arrow in its right
                 // half. They sit 67 px either side of centre.
                 int swh = txt.getWidth() >> 1;
-                Resources.drawRegion(g, txt, 0, 0, swh, txt.getHeight(), 0, cx - 67 + offsetX, 262, 3);
-                Resources.drawRegion(g, txt, swh, 0, swh, txt.getHeight(), 0, cx + 67 - offsetX, 262, 3);
+                Resources.drawRegion(g, txt, 0, 0, swh, txt.getHeight(), 0, cx - 67 + offsetX, 262, Graphics.HCENTER | Graphics.VCENTER);
+                Resources.drawRegion(g, txt, swh, 0, swh, txt.getHeight(), 0, cx + 67 - offsetX, 262, Graphics.HCENTER | Graphics.VCENTER);
                 anim++;
                 // The wrap keeps anim bounded.
                 if (anim > 1000) {
@@ -624,8 +624,8 @@ public final class MainScreen extends SplashScreen {
         int[] scores = progress.getScores();
         y += 40;
         for (int i = 0; i < 5; i++) {
-            GameUtil.drawNumber(g, i + 1, Resources.getImage("/num3.png"), x - 80, y, 3);
-            GameUtil.drawNumber(g, scores[i], Resources.getImage("num3.png"), x + 80, y, 3);
+            GameUtil.drawNumber(g, i + 1, Resources.getImage("/num3.png"), x - 80, y, Graphics.HCENTER | Graphics.VCENTER);
+            GameUtil.drawNumber(g, scores[i], Resources.getImage("num3.png"), x + 80, y, Graphics.HCENTER | Graphics.VCENTER);
             y += 40;
         }
         drawSoftKeys(g, (byte) 0, (byte) 1);
