@@ -12,26 +12,11 @@ import unnamed.ScrollText;
 import unnamed.SplashScreen;
 
 /**
- * Screen state machine driven by gameState: onKey reacts to keys, render draws, update advances
+ * Screen state machine driven by state: onKey reacts to keys, render draws, update advances
  * timers, and setState runs each state's entry steps. State 14 is play; the paused flag overlays
  * the pause menu on it.
  */
 public final class GameScreen extends SplashScreen {
-
-    /**
-     * Screen width
-     */
-    protected int width = GameConfig.getInstance().getScreenWidth();
-
-    /**
-     * Screen height
-     */
-    protected int height = GameConfig.getInstance().getScreenHeight();
-
-    /**
-     * State in which current game in this moment.
-     */
-    protected byte gameState = 0;
 
     public static void playSound (String name, int loop)
     {
@@ -62,7 +47,7 @@ public final class GameScreen extends SplashScreen {
     {
         // Width - 20 matches the 10 px left inset used in renderFrame, leaving equal margins.
         textPanel.layout(text, config.getFont(), 0, 0,
-                width - 20, height - 30,
+                screenWidth - 20, screenHeight - 30,
                 0);
         textPanel.setCentered(2);
         textPanel.setColor(0xFF0000);
@@ -87,7 +72,7 @@ public final class GameScreen extends SplashScreen {
         GameUtil.drawBackground(g);
 
         // Draw a story line
-        int offy = height - 120;
+        int offy = screenHeight - 120;
         // The text block starts 110 px above the bottom edge.
         textPanel.setPosition(10, offy + 10);
         textPanel.paint(g);
@@ -153,11 +138,11 @@ public final class GameScreen extends SplashScreen {
         // Example: an.png 40 px high with 20 px labels gives addit = 10 + 19 = 29, so the label
         // top sits 29 px above the bottom.
         int addit = ((anBit.getHeight() - btnHeight) / 2) + btnHeight - 1;
-        int y = height - addit;
+        int y = screenHeight - addit;
 
         if (leftType != -1)
         {
-            Resources.drawImage(g, Resources.getImage("/an.png"), 0, height,
+            Resources.drawImage(g, Resources.getImage("/an.png"), 0, screenHeight,
                     Graphics.BOTTOM | Graphics.LEFT);
             Resources.drawRegion(g, Resources.getImage("/bu.png"), 0,
                     btnHeight * leftType, btnWidth, btnHeight, Sprite.TRANS_NONE,
@@ -165,12 +150,12 @@ public final class GameScreen extends SplashScreen {
         }
         if (rightType != -1)
         {
-            Resources.drawImage(g, Resources.getImage("/an.png"), width,
-                    height, Graphics.BOTTOM | Graphics.RIGHT);
+            Resources.drawImage(g, Resources.getImage("/an.png"), screenWidth,
+                    screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             // Mirrors the left x offset against the right edge.
             Resources.drawRegion(g, Resources.getImage("/bu.png"), 0,
                     btnHeight * rightType, btnWidth, btnHeight,
-                    Sprite.TRANS_NONE, width - x - btnWidth, y, Graphics.TOP
+                    Sprite.TRANS_NONE, screenWidth - x - btnWidth, y, Graphics.TOP
                             | Graphics.LEFT);
         }
     }
@@ -222,7 +207,7 @@ private int introTick = 0;
      * when the key was passed to the controller.
      */
     public final boolean handleInput(int keyState) {
-        if (gameState != 14 || paused) return false;
+        if (state != 14 || paused) return false;
         if (!Resources.checkKey(keyState, 14672)) return false;
         controller.handleKey(keyState);
         return true;
@@ -240,7 +225,7 @@ private int introTick = 0;
             }
             return;
         }
-        dispatch: switch (gameState) {
+        dispatch: switch (state) {
             case 1:
                 handleKeyPress(keyState);
                 break;
@@ -303,7 +288,7 @@ private int introTick = 0;
                 } else if (Resources.checkKey(keyState, 65536)) {
                     textPanel.reset();
                     if (paused) {
-                        gameState = 14;
+                        state = 14;
                     } else {
                         setState((byte) 3);
                     }
@@ -326,7 +311,7 @@ private int introTick = 0;
                     GameConfig.getSoundManager().setEnabled(true);
                     playSound("/bg.mid", -1);
                     if (paused) {
-                        gameState = 14;
+                        state = 14;
                     } else {
                         setState((byte) 3);
                     }
@@ -334,7 +319,7 @@ private int introTick = 0;
                     GameConfig.getSoundManager().setEnabled(false);
                     GameConfig.getSoundManager().stop();
                     if (paused) {
-                        gameState = 14;
+                        state = 14;
                     } else {
                         setState((byte) 3);
                     }
@@ -478,7 +463,7 @@ private int introTick = 0;
     }
     
     public final void render(Graphics g) {
-        switch (gameState) {
+        switch (state) {
             case 1:
                 // drawLogo returns true once the logo has finished. Music, the cover and, when
                 // offline, the network prompt start only then.
@@ -497,7 +482,7 @@ private int introTick = 0;
                     g.setFont(Resources.font);
                     g.setColor(0xFF0000);
                     String hint = GameMidlet.getCanvas().hasPointerEvents() ? "\u70b9\u51fb\u5c4f\u5e55\u7ee7\u7eed" : "\u6309\u4efb\u610f\u952e\u7ee7\u7eed";
-                    g.drawString(hint, this.width / 2, this.height - 30, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawString(hint, screenWidth / 2, screenHeight - 30, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
             case 3:
@@ -505,8 +490,8 @@ private int introTick = 0;
                     drawDialog(g);
                 } else {
                     Resources.drawImage(g, Resources.getImage("/cover.png"), 0, 0, 0);
-                    int by = this.height - 50;
-                    int cx = this.width >> 1;
+                    int by = screenHeight - 50;
+                    int cx = screenWidth >> 1;
                     ParticleSystem.getInstance().draw(g);
                     drawMenuItem(g, menuActions[menuIndex], cx, by);
                     drawCenteredBar(g, cx, by + 2, 124, true);
@@ -526,28 +511,28 @@ private int introTick = 0;
                 break;
             case 7:
                 paintBackground(g);
-                Resources.drawImage(g, Resources.getImage("/sound.png"), this.width >> 1, 100, Graphics.TOP | Graphics.HCENTER);
+                Resources.drawImage(g, Resources.getImage("/sound.png"), screenWidth >> 1, 100, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 13:
                 // Bar spans the width minus 20 px on each side. The fill is inset 1 px and
                 // multiplied before dividing to keep integer precision. With width 240: barW =
                 // 200, and at 50 % the fill is 50 * 198 / 100 = 99 px.
-                int barW = width - 20 - 20;
+                int barW = screenWidth - 20 - 20;
                 g.setColor(0);
-                g.fillRect(0, 0, this.width, this.height);
+                g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0xFFFFFF);
                 g.fillRect(20, 100, barW, 10);
                 g.setColor(0xFF0000);
                 g.fillRect(21, 101, (loadProgress * (barW - 2)) / 100, 8);
                 g.setFont(GameConfig.getInstance().getFont());
-                g.drawString(loadProgress + "% 载入中。。。", this.width >> 1, 90, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString(loadProgress + "% 载入中。。。", screenWidth >> 1, 90, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case 14:
                 paintPauseScreen(g);
                 break;
             case 16:
                 paintBackground(g);
-                int cx = this.width >> 1;
+                int cx = screenWidth >> 1;
                 Resources.drawImage(g, Resources.getImage("/dengji.png"), cx, 80, Graphics.TOP | Graphics.HCENTER);
                 drawCenteredBar(g, cx, 142, 90, true);
                 GameUtil.drawNumber(g, selectedLevel + 1, Resources.getImage("/djn.png"), cx, 142, Graphics.TOP | Graphics.HCENTER);
@@ -563,23 +548,23 @@ private int introTick = 0;
                 paintPauseScreen(g);
                 paintPauseScreen(g);
                 GameUtil.drawBackground(g);
-                Resources.drawImage(g, Resources.getImage("/over.png"), this.width >> 1, 100, Graphics.TOP | Graphics.HCENTER);
-                int cx2 = this.width >> 1;
+                Resources.drawImage(g, Resources.getImage("/over.png"), screenWidth >> 1, 100, Graphics.TOP | Graphics.HCENTER);
+                int cx2 = screenWidth >> 1;
                 if (getSubmitState() != 0) {
                     g.setColor(0xFF0000);
-                    g.drawString("按5键  提交成绩", cx2, this.height >> 1, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("按5键  提交成绩", cx2, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (getSubmitState() == 2) {
                     GameUtil.drawBackground(g);
                     g.setColor(0xFF0000);
-                    g.drawString("请稍后正在提交成绩", cx2, (this.height >> 1) + 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("请稍后正在提交成绩", cx2, (screenHeight >> 1) + 20, Graphics.TOP | Graphics.HCENTER);
                 } else if (getSubmitState() == 1) {
                     g.setColor(0xFF0000);
-                    g.drawString("提交失败！", cx2, (this.height >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("提交失败！", cx2, (screenHeight >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
                     drawButtons(g, (byte) -1, (byte) 1);
                 } else if (getSubmitState() == 0) {
                     g.setColor(0xFF0000);
-                    g.drawString("提交成功！", cx2, (this.height >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("提交成功！", cx2, (screenHeight >> 1) - 20, Graphics.TOP | Graphics.HCENTER);
                     drawButtons(g, (byte) -1, (byte) 1);
                 } else {
                     drawButtons(g, (byte) 5, (byte) -1);
@@ -587,14 +572,14 @@ private int introTick = 0;
                 break;
             case 38:
                 g.setColor(0);
-                g.fillRect(0, 0, this.width, this.height);
+                g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0xFFFFFF);
-                g.drawString("跳过", 0, this.height, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("跳过", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 // introTick grows by 2 per frame. Above 120 the start image replaces the
                 // animation, and above 180 the intro moves to level select, 91 frames after
                 // starting from 0.
                 if (introTick > 120) {
-                    Resources.drawImage(g, Resources.getImage("/startamin.png"), this.width >> 1,this.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    Resources.drawImage(g, Resources.getImage("/startamin.png"), screenWidth >> 1,screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     Image picture = Resources.getImage("/cg2.png");
                     int cupheight = picture.getHeight();
@@ -639,7 +624,7 @@ private int introTick = 0;
                 // Pages 0..3 share only three images, so page 3 reuses x2.
                 int pg = pageIndex > 2 ? 2 : pageIndex;
                 Image img = Resources.getImage("/xumu/x" + pg + ".png");
-                Resources.drawImage(g, img, this.width >> 1, 30, Graphics.TOP | Graphics.HCENTER);
+                Resources.drawImage(g, img, screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
                 // The text starts 10 px below the page image, whatever its height.
                 textPanel.setPosition(20, 30 + img.getHeight() + 10);
                 textPanel.paint(g);
@@ -655,20 +640,20 @@ private int introTick = 0;
 
     private void paintOptions(Graphics g) {
         Resources.drawImage(g, Resources.getImage("/pausebg.png"), 0, 0, 0);
-        int cx = this.width >> 1;
+        int cx = screenWidth >> 1;
         int y = 100;
         for (int i = 0; i < optionIds.length; i++) {
             drawPauseItem(g, optionIds[i], optionIndex == i, cx, y);
             y += 30;
         }
-        controller.getMascot().draw(g,150, this.height - 50);
+        controller.getMascot().draw(g,150, screenHeight - 50);
         drawButtons(g, (byte) 0, (byte) 1);
     }
 
     private void paintPauseScreen(Graphics g) {
         if (paused && !isReturnConfirm()) {
             Resources.drawImage(g, Resources.getImage("/pausebg.png"), 0, 0, 0);
-            int cx = this.width >> 1;
+            int cx = screenWidth >> 1;
             int y = 60;
             for (int i = 0; i < this.pauseItems.length; i++) {
                 drawPauseItem(g, this.pauseItems[i], i == pauseIndex, cx, y);
@@ -678,7 +663,7 @@ private int introTick = 0;
             drawDialog(g);
         } else {
             controller.render(g);
-            if (gameState == 14) {
+            if (state == 14) {
                 drawButtons(g, (byte) -1, (byte) 2);
             }
         }
@@ -713,7 +698,7 @@ private int introTick = 0;
     private void paintBackground(Graphics g) {
         Resources.drawImage(g, Resources.getImage("/commbg.png"), 0, 0, 0);
         int action = -1;
-        switch (gameState) {
+        switch (state) {
             case 4:
                 action = 6;
                 drawButtons(g, (byte) -1, (byte) 1);
@@ -734,17 +719,17 @@ private int introTick = 0;
                 break;
         }
         if (action != -1) {
-            drawMenuItem(g, action, this.width >> 1, 10);
+            drawMenuItem(g, action, screenWidth >> 1, 10);
         }
     }
     
     /**
      * Entry steps run on every transition, and the image cache is cleared each time. Code that
-     * assigns gameState directly bypasses both.
+     * assigns state directly bypasses both.
      */
     public final void setState(byte state) {
-        gameState = state;
-        switch (gameState) {
+        this.state = state;
+        switch (state) {
             case 3:
                 setPaused(false);
                 break;
@@ -754,14 +739,14 @@ private int introTick = 0;
                 }
                 // Text box at (20, 40), the screen width minus 20 px margins, and 60 px shorter
                 // than the screen.
-                textPanel.layout(config.getHelpText(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
+                textPanel.layout(config.getHelpText(), Resources.font, 20, 40, screenWidth - (20 * 2), screenHeight - 60, 0);
                 textPanel.setColor(0xFFFFFF);
                 break;
             case 5:
                 if (textPanel == null) {
                     textPanel = new ScrollText();
                 }
-                textPanel.layout(config.getSupportInfo(), Resources.font, 20, 40, width - (20 * 2), height - 60, 0);
+                textPanel.layout(config.getSupportInfo(), Resources.font, 20, 40, screenWidth - (20 * 2), screenHeight - 60, 0);
                 textPanel.setColor(0xFFFFFF);
                 break;
             case 13:
@@ -796,7 +781,7 @@ private int introTick = 0;
         if (pageIndex > 3) {
             setState((byte) 3);
         } else {
-            textPanel.layout(GameUtil.TIPS[page], Resources.font, 20, 175, width - (20 * 2), 100, 0);
+            textPanel.layout(GameUtil.TIPS[page], Resources.font, 20, 175, screenWidth - (20 * 2), 100, 0);
             textPanel.setColor(0xFFFFFF);
             textPanel.startReveal((byte) 1);
             textPanel.setCentered(2);
@@ -804,7 +789,7 @@ private int introTick = 0;
     }
     
     public final void update() {
-        if (gameState == 13) {
+        if (state == 13) {
             // Progress rises by 10 per update and is clamped. From 0 it takes 11 updates to reach
             // play.
             if (loadProgress >= 100) {
@@ -813,7 +798,7 @@ private int introTick = 0;
             } else {
                 loadProgress += 10;
             }
-        } else if (gameState == 14 && !paused) {
+        } else if (state == 14 && !paused) {
             controller.tick();
         }
     }
@@ -830,7 +815,7 @@ private int introTick = 0;
         Resources.drawImage(g, Resources.getImage("/pnemu1.png"), cx, cy - 3, Graphics.TOP | Graphics.HCENTER);
         if (selected) {
             src = 0;
-            drawCenteredBar(g, this.width >> 1, cy, 120, false);
+            drawCenteredBar(g, screenWidth >> 1, cy, 120, false);
         }
         Resources.drawRegion(g, img, src, action * itemH, iconW, itemH, 0, cx, cy, Graphics.TOP | Graphics.HCENTER);
     }
@@ -849,10 +834,10 @@ private int introTick = 0;
      */
     private void drawScrollArrows(Graphics g) {
         if (textPanel.canScrollDown()) {
-            Resources.drawImage(g, Resources.getImage("/xx.png"), (width >> 1) - 10, height - 2, Graphics.BOTTOM | Graphics.HCENTER);
+            Resources.drawImage(g, Resources.getImage("/xx.png"), (screenWidth >> 1) - 10, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (textPanel.canScrollUp()) {
-            Resources.drawImage(g, Resources.getImage("/ss.png"), (width >> 1) + 10, height - 2, Graphics.BOTTOM | Graphics.HCENTER);
+            Resources.drawImage(g, Resources.getImage("/ss.png"), (screenWidth >> 1) + 10, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
     

@@ -34,12 +34,12 @@ public class BunnyMenuTest {
     }
 
     private void waitForState(int state) {
-        assertTrue("state " + state + ", is " + screen.gameState, Phone.waitFor(() -> screen.gameState == state));
+        assertTrue("state " + state + ", is " + screen.state, Phone.waitFor(() -> screen.state == state));
     }
 
     @Test
     public void startAsksForSoundThenShowsMenu() {
-        assertEquals(7, screen.gameState);
+        assertEquals(7, screen.state);
         Phone.press(Phone.LEFT_SOFT);
         waitForState(3);
         assertTrue(GameConfig.getSoundManager().isEnabled());

@@ -87,7 +87,7 @@ public class BunnyOnlineTest {
         assertTrue(((String) Phone.field(dialog, "text")).contains("1200"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(16, screen.gameState);
+        assertEquals(16, screen.state);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class BunnyOnlineTest {
         assertTrue(screen.isBusy());
         Phone.press(Phone.FIRE);
         assertFalse(screen.isBusy());
-        assertEquals(14, screen.gameState);
+        assertEquals(14, screen.state);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class BunnyPlayTest {
     }
 
     private void waitForState(int state) {
-        assertTrue("state " + state + ", is " + screen.gameState, Phone.waitFor(() -> screen.gameState == state));
+        assertTrue("state " + state + ", is " + screen.state, Phone.waitFor(() -> screen.state == state));
     }
 
     /** Picks a mode and level 1 from the menu. */
@@ -184,7 +184,7 @@ public class BunnyPlayTest {
     public void gameOverRecordsBestScoreShownInLevelSelectAndKept() {
         play(2);
         Phone.setField(controller.board, "score", 2500);
-        assertTrue(Phone.hold(Phone.DOWN, () -> screen.gameState == 21));
+        assertTrue(Phone.hold(Phone.DOWN, () -> screen.state == 21));
         assertEquals(2500, Scores.getInstance().getBest(2));
         Phone.press(Phone.LEFT_SOFT);
         waitForState(16);
