@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Two-phase splash: LOGO shows the game logo and a sound prompt, and ADJUSTMENT plays a logo
+ * Two-phase splash: LOGO shows the game logo and a sound prompt, and ANIMATION plays a logo
  * animation. drawSplash returns true on the frame that animation ends.
  */
 public abstract class SplashScreen extends Screen {
@@ -23,7 +23,7 @@ public abstract class SplashScreen extends Screen {
     private boolean finished = false;
     private boolean loaded = false;
     private static final byte LOGO = 110;
-    private static final byte ADJUSTMENT = 111;
+    private static final byte ANIMATION = 111;
     private byte phase = LOGO;
     private int frameIndex = 0;
     private int tick = 0;
@@ -32,7 +32,7 @@ public abstract class SplashScreen extends Screen {
     public final void handleKeyPress(int key) {
 
         // Keys are ignored for the first 10 LOGO frames (tick < 10), so the prompt is visible
-        // before an answer is taken. In ADJUSTMENT every key is ignored.
+        // before an answer is taken. In ANIMATION every key is ignored.
         if (phase == LOGO) {
             if (tick < 10) {
                 return;
@@ -51,12 +51,12 @@ public abstract class SplashScreen extends Screen {
                 }
                 frameIndex = 0;
                 tick = 0;
-                phase = ADJUSTMENT;
+                phase = ANIMATION;
             } else if (Resources.checkKey(key, swapped ? 32768 : 65536)) {
                 GameConfig.getSoundManager().setEnabled(false);
                 frameIndex = 0;
                 tick = 0;
-                phase = ADJUSTMENT;
+                phase = ANIMATION;
             }
         }
     }
@@ -120,7 +120,7 @@ public abstract class SplashScreen extends Screen {
                     }
                 } else {
                     tick = 0;
-                    phase = ADJUSTMENT;
+                    phase = ANIMATION;
                 }
             }
 

@@ -129,15 +129,15 @@ public final class ProgressStore{
 	/**
 	 * level完成情况
 	 * @param levelId  第几个level
-	 * @param status   第levelId个level的运行情况（2表示通过）
+	 * @param stage    完成的关卡（列），2 是最后一关
 	 */
-	public final void completeStage(int levelId, int status) {
+	public final void completeStage(int levelId, int stage) {
 
-		// levelId outside 0..3 throws. Column 1 grows by one whenever it is not above status.
-		if(stageStatus[levelId][1] <= status)
+		// levelId outside 0..3 throws. Column 1 grows by one whenever it is not above stage.
+		if(stageStatus[levelId][1] <= stage)
 			stageStatus[levelId][1] ++;
 		
-		if(status == 2) {
+		if(stage == 2) {
 			stageStatus[levelId][0] = 2;
 			// The next stage is unlocked only while it is still 0, so a completed stage is never
 			// reset to 1. The last stage has no successor.
@@ -160,18 +160,18 @@ public final class ProgressStore{
 	
 	/**
 	 * 把分数按从高到低插入排行榜并保存
-	 * @param jellyNum 分数
+	 * @param score 分数
 	 * @return 总是返回 false
 	 */
-	public final boolean recordScore(int jellyNum) {
+	public final boolean recordScore(int score) {
 		// Keeps scores in descending order. The loop walks up from the tail, shifting lower
 		// entries down, and the lowest drops off. For example, inserting 6 into 9,5,3 gives
 		// 9,6,5,3. A score equal to an existing one goes below it.
 		for(int i = scores.length - 1; i >= 0; i--) {
-			if(scores[i] < jellyNum) {
+			if(scores[i] < score) {
 				if(i < scores.length - 1)
 					scores[i + 1] = scores[i];
-				scores[i] = jellyNum;
+				scores[i] = score;
 			}
 			else
 				break;
