@@ -184,8 +184,8 @@ public abstract class Screen {
     /**
      * Opens dialog 95, whose keys are handled at the top of onKey.
      */
-    public final void showNetworkPrompt(int param) {
-        setPromptTarget(param);
+    public final void showNetworkPrompt(int target) {
+        setPromptTarget(target);
         showDialog("需要联网才能使用互动功能，\n是否立刻联网", 95);
     }
 

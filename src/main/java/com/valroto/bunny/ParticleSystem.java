@@ -52,10 +52,10 @@ public final class ParticleSystem
 	/**
 	 * Resets the particle system.
 	 * 
-	 * @param maxLinesCleared
+	 * @param count
 	 *            not used.
 	 */
-	public final void reset (int maxLinesCleared)
+	public final void reset (int count)
 	{
 		// The cap is always 10; the argument has no effect.
 		particleCap = 10;
@@ -103,24 +103,24 @@ public final class ParticleSystem
 	 */
 	public final void draw (Graphics g)
 	{
-		Particle a = null;
+		Particle particle = null;
 
 		// Draw particles and move them if necessary
 		for (int i = 0, count = particles.size(); i < count; ++i)
 		{
-			a = (Particle) particles.elementAt(i);
-			Resources.drawImage(g, Resources.getImage("/xh/x" + a.spriteType + ".png"), a.x, a.y, Graphics.HCENTER | Graphics.VCENTER);
+			particle = (Particle) particles.elementAt(i);
+			Resources.drawImage(g, Resources.getImage("/xh/x" + particle.spriteType + ".png"), particle.x, particle.y, Graphics.HCENTER | Graphics.VCENTER);
 
-			a.x += a.dx;
-			a.y += a.dy;
+			particle.x += particle.dx;
+			particle.y += particle.dy;
 
 			// If particle is offscreen, delete it and create a new one
-			if (a.isOffscreen())
+			if (particle.isOffscreen())
 			{
 				// Remove and add keep the size constant, so the cached count stays valid. i--
 				// revisits this index, which now holds the next particle. The replacement is
 				// appended and drawn later in the same pass.
-				particles.removeElement(a);
+				particles.removeElement(particle);
 				i--;
 				particles.addElement(createParticle());
 			}
