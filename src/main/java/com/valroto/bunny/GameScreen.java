@@ -98,7 +98,7 @@ public final class GameScreen extends SplashScreen {
     }
 
     /**
-     * Resets the current storyLine state.
+     * Resets the current result and the text panel.
      */
     public final void reset ()
     {
@@ -465,7 +465,7 @@ private int introTick = 0;
     public final void render(Graphics g) {
         switch (state) {
             case 1:
-                // drawLogo returns true once the logo has finished. Music, the cover and, when
+                // drawSplash returns true once the logo has finished. Music, the cover and, when
                 // offline, the network prompt start only then.
                 if (drawSplash(g, true)) {
                     playSound("/bg.mid", -1);
